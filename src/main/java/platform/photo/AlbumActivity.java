@@ -21,7 +21,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import java.util.ArrayList;
 import java.util.Set;
 
-import platform.photo.data.PhotoItem;
+import platform.photo.model.PhotoItem;
 import platform.photo.widget.LayoutProvider;
 
 public class AlbumActivity extends Activity implements LayoutProvider {

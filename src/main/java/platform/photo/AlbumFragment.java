@@ -35,9 +35,9 @@ import java.util.Set;
 
 import platform.photo.adapter.ItemEvents;
 import platform.photo.adapter.PhotoAdapter;
-import platform.photo.data.PhotoItem;
-import platform.photo.data.PhotoStore;
-import platform.photo.data.PreviewItem;
+import platform.photo.model.PhotoItem;
+import platform.photo.model.PhotoStore;
+import platform.photo.model.PreviewItem;
 import platform.photo.widget.BaseListItemView;
 import platform.photo.widget.CaptureItemView;
 import platform.photo.widget.LayoutProvider;

@@ -20,10 +20,10 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit
 import com.paiba.app000005.common.uibase.SZBaseActivity
 import com.paiba.app000005.common.utils.ToastUtil
-import com.paiba.app000005.common.utils.bind
+import com.paiba.app000005.common.utils.ViewFinder
 import com.paiba.app000005.common.widget.roundedimageview.CircleImageView
 import com.landevan.duihuaedit.account.bean.LogoutEvent
-import com.landevan.duihuaedit.common.utils.SPUtils
+import com.landevan.duihuaedit.common.utils.SpUtils
 import com.landevan.duihuaedit.common.widget.LoadFailView
 import com.landevan.duihuaedit.main.adapter.MainAdapter
 import com.landevan.duihuaedit.main.bean.MainObject
@@ -34,12 +34,12 @@ import com.landevan.duihuaedit.novel.manager.NovelEditManager
 import de.greenrobot.event.EventBus
 
 class MainActivity : SZBaseActivity(), SwipeRefreshLayout.OnRefreshListener, MainView {
-    private val recylerview: RecyclerView by bind(R.id.recylerview)
-    private val isLoad: TextView by bind(R.id.tv_load)
-    private val reload: LoadFailView by bind(R.id.lf_reload)
-    private val swipeRefreshLayout: SwipeRefreshLayout by bind(R.id.swipRefresh)
-    private val civHead: CircleImageView by bind(R.id.civ_user)
-    private val ivSearch: ImageView by bind(R.id.iv_search)
+    private val recylerview: RecyclerView by ViewFinder.find(this, R.id.recylerview)
+    private val isLoad: TextView by ViewFinder.find(this, R.id.tv_load)
+    private val reload: LoadFailView by ViewFinder.find(this, R.id.lf_reload)
+    private val swipeRefreshLayout: SwipeRefreshLayout by ViewFinder.find(this, R.id.swipRefresh)
+    private val civHead: CircleImageView by ViewFinder.find(this, R.id.civ_user)
+    private val ivSearch: ImageView by ViewFinder.find(this, R.id.iv_search)
 
     private var list: ArrayList<NovelObject> = arrayListOf()
     var adapter: MainAdapter = MainAdapter()
@@ -208,7 +208,7 @@ class MainActivity : SZBaseActivity(), SwipeRefreshLayout.OnRefreshListener, Mai
     }
 
     override fun loadFinish() {
-        requestData()
+        hideLoadingDialog()
     }
 
     override fun fail() {
@@ -221,7 +221,7 @@ class MainActivity : SZBaseActivity(), SwipeRefreshLayout.OnRefreshListener, Mai
         // A non-empty value is expected to be a JSON object of string keys to string values; each
         // key names a novel edit that is removed on every resume. The stored value itself is left
         // in place, so the removal repeats each time.
-        val string = SPUtils.get("fail_edit_novel", "")
+        val string = SpUtils.getString("fail_edit_novel", "")
         if (!TextUtils.isEmpty(string)) {
             val map = JSONObject.parseObject(string, object : TypeReference<HashMap<String, String>>() {
 

@@ -22,7 +22,7 @@ import com.landevan.duihuaedit.main.bean.MainObject
 import com.landevan.duihuaedit.main.bean.NovelObject
 import com.landevan.duihuaedit.main.presenter.TagListPresenter
 import com.landevan.duihuaedit.main.viewinterface.MainView
-import com.landevan.duihuaedit.novel.cache.NovelEditCache
+import com.landevan.duihuaedit.novel.manager.NovelEditManager
 import de.greenrobot.event.EventBus
 import java.util.ArrayList
 import java.util.HashMap
@@ -45,10 +45,10 @@ class TagListActivity : SZBaseActivity(), SwipeRefreshLayout.OnRefreshListener, 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.layout_tag)
-        a_(false)
+        setBaseFeatureEnabled(false)
 
         initView()
-        presenter.attach(this)
+        presenter.attachView(this)
         reload.setReloadListener(object : LoadFailView.OnReloadListener {
             override fun onReload() {
                 requestData()
@@ -202,16 +202,16 @@ class TagListActivity : SZBaseActivity(), SwipeRefreshLayout.OnRefreshListener, 
     }
 
     override fun loadFinish() {
-        requestData()
+        hideLoadingDialog()
     }
 
     override fun fail() {
-        dismissLoading()
+        hideLoadingDialog()
     }
 
     override fun onResume() {
         super.onResume()
-        // Any key saved under fail_edit_novel is dropped from NovelEditCache each time the screen
+        // Any key saved under fail_edit_novel is dropped from NovelEditManager each time the screen
         // resumes; an empty or absent value skips parsing.
         val string = SpUtils.getString("fail_edit_novel", "")
         if (!TextUtils.isEmpty(string)) {
@@ -221,7 +221,7 @@ class TagListActivity : SZBaseActivity(), SwipeRefreshLayout.OnRefreshListener, 
                 }
             )
             for (key in map.keys) {
-                NovelEditCache.remove(key)
+                NovelEditManager.removeNovelEdit(key)
             }
         }
 

@@ -18,6 +18,7 @@ import android.widget.TextView
 import com.bmy.bmynovel.R
 import com.limxing.xlistview.view.XListView
 import com.paiba.app000005.account.AccountManager
+import de.greenrobot.event.EventBus
 import com.paiba.app000005.common.http.HttpPostRequest
 import com.paiba.app000005.common.uibase.SZBaseActivity
 import com.paiba.app000005.common.utils.ImageLoader
@@ -32,7 +33,7 @@ import com.landevan.duihuaedit.novel.bean.CommentsObject
 import com.landevan.duihuaedit.novel.presenter.CommentPresenter
 import com.landevan.duihuaedit.novel.viewinterface.CommentView
 import platform.face.FaceParser
-import platform.http.listener.SimpleResponseListener
+import platform.http.callback.SimpleResponseListener
 
 /**
  * Comment list for one novel. The presenter reads refreshType, the list and getLastParam through
@@ -67,6 +68,12 @@ class NovelCommentActivity : SZBaseActivity(), XListView.IXListViewListener, Com
         initviews()
         presenter.attachView(this)
         presenter.loadData()
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
     }
 
     fun initviews() {
@@ -88,7 +95,7 @@ class NovelCommentActivity : SZBaseActivity(), XListView.IXListViewListener, Com
                 hideSoftKeyboard()
             }
 
-            override fun onHideSoftKeyboard(spannableString: SpannableString) {
+            override fun onFaceInput(spannableString: SpannableString) {
             }
 
         })
@@ -138,7 +145,7 @@ class NovelCommentActivity : SZBaseActivity(), XListView.IXListViewListener, Com
                         val str = cachedTexts.get(this.getNovelId() + "_" + currentCommentId)
                         editText.setText(FaceParser.getInstance().parse(this, str ?: ""))
                         editText.setSelection(editText.text.toString().length)
-                        editText.hint = "回复" + list[position - 1].userName
+                        editText.hint = "回复" + list[position - 1].name
                         replyPosition = position - 1
                         // Showing the keyboard also hides the face panel, so only one input
                         // surface is open at a time.

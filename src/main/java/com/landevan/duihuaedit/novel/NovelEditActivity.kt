@@ -37,7 +37,7 @@ import com.paiba.app000005.account.AccountManager
 import com.paiba.app000005.common.http.HttpPostRequest
 import com.paiba.app000005.common.uibase.SZBaseActivity
 import com.paiba.app000005.common.utils.ToastUtil
-import com.paiba.app000005.common.utils.bindView
+import com.paiba.app000005.common.utils.ViewFinder
 import com.landevan.duihuaedit.account.bean.ShareInformation
 import com.landevan.duihuaedit.common.utils.AudioFileUtils
 import com.landevan.duihuaedit.common.utils.DialogUtils
@@ -47,7 +47,7 @@ import com.landevan.duihuaedit.common.widget.LoadFailView
 import com.landevan.duihuaedit.novel.adapter.NovelEditAdapter
 import com.landevan.duihuaedit.novel.adapter.RoleAdapter
 import com.landevan.duihuaedit.novel.adapter.RoleType
-import com.landevan.duihuaedit.novel.audio.AudioPlayerHandler
+import com.landevan.duihuaedit.novel.audio.AudioPlayer
 import com.landevan.duihuaedit.novel.audio.AudioRecordHandler
 import com.landevan.duihuaedit.novel.bean.DuiHuaObject
 import com.landevan.duihuaedit.novel.presenter.NovelEditPresenter
@@ -83,18 +83,18 @@ class NovelEditActivity : SZBaseActivity(), SensorEventListener ,View.OnTouchLis
     private var soundVolumeImg: ImageView? = null
     protected var y1 = 0f
     var y2 = 0f
-    private val ivBack: ImageButton by bindView(R.id.common_title_bar_left_button)
-    private val rightText: TextView by bindView(R.id.common_title_bar_right_text_view)
-    private val tvTitle: TextView by bindView(R.id.common_title_bar_title_text_view)
-    private val listview: ListView by bindView(R.id.listview)
-    private val ivUploadImg: ImageView by bindView(R.id.iv_upload_img)
-    private val roleRecyler: RecyclerView by bindView(R.id.recycler_view)
-    private val mFaceRelativeLayout: FaceRelativeLayout by bindView(R.id.FaceRelativeLayout)
-    private val editText: EditText by bindView(R.id.ed_dis_detail)
-    private val send: TextView by bindView(R.id.bt_dis_detail_pub)
-    private val loadFail: LoadFailView by bindView(R.id.load_fail)
-    private val ivAudio: ImageView by bindView(R.id.btn_audio)
-    private val recordAudioBtn: Button by bindView(R.id.record_voice_btn)
+    private val ivBack: ImageButton by ViewFinder.find(this, R.id.common_title_bar_left_button)
+    private val rightText: TextView by ViewFinder.find(this, R.id.common_title_bar_right_text_view)
+    private val tvTitle: TextView by ViewFinder.find(this, R.id.common_title_bar_title_text_view)
+    private val listview: ListView by ViewFinder.find(this, R.id.listview)
+    private val ivUploadImg: ImageView by ViewFinder.find(this, R.id.iv_upload_img)
+    private val roleRecyler: RecyclerView by ViewFinder.find(this, R.id.recycler_view)
+    private val mFaceRelativeLayout: FaceRelativeLayout by ViewFinder.find(this, R.id.FaceRelativeLayout)
+    private val editText: EditText by ViewFinder.find(this, R.id.ed_dis_detail)
+    private val send: TextView by ViewFinder.find(this, R.id.bt_dis_detail_pub)
+    private val loadFail: LoadFailView by ViewFinder.find(this, R.id.load_fail)
+    private val ivAudio: ImageView by ViewFinder.find(this, R.id.btn_audio)
+    private val recordAudioBtn: Button by ViewFinder.find(this, R.id.record_voice_btn)
 
 
     private var contentAdapter: NovelEditAdapter = NovelEditAdapter()
@@ -119,9 +119,9 @@ class NovelEditActivity : SZBaseActivity(), SensorEventListener ,View.OnTouchLis
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_edit)
-        // a_, naa, snzsn and nhahzh come from SZBaseActivity. snzsn and nhahzh are used in pairs
+        // showLoadingDialog and hideLoadingDialog come from SZBaseActivity and are used in pairs
         // around uploads, in the same way as showDialog and hideDialog.
-        a_(false)
+        setBaseFeatureEnabled(false)
         presenter.attachView(this)
         initData()
         initView()
@@ -201,7 +201,7 @@ class NovelEditActivity : SZBaseActivity(), SensorEventListener ,View.OnTouchLis
                     recordAudioBtn.visibility = View.GONE
                     findViewById<View>(R.id.btn_face).visibility = View.VISIBLE
                 } else {
-                    naa()
+                    hideKeyboard()
                     mFaceRelativeLayout.hideFace()
                     ivAudio.setImageResource(R.drawable.icon_keybord)
                     editText.visibility = View.GONE
@@ -242,7 +242,7 @@ class NovelEditActivity : SZBaseActivity(), SensorEventListener ,View.OnTouchLis
                 // At least 5 entries are required before moving on; notifyContentChanged keeps the
                 // hint text in step with this limit.
                 if(contentList.size < 5){
-                    ToastUtil.showToast("内容不得少于5条")
+                    ToastUtil.show("内容不得少于5条")
                 }else {
                     presenter.nextStep()
                 }
@@ -250,7 +250,7 @@ class NovelEditActivity : SZBaseActivity(), SensorEventListener ,View.OnTouchLis
 
         })
 
-        contentAdapter.context = this
+        contentAdapter.setContext(this)
         contentAdapter.setLeadId(1L)
         contentAdapter.setList(contentList)
         contentAdapter.setRole(roleMap)
@@ -303,7 +303,7 @@ class NovelEditActivity : SZBaseActivity(), SensorEventListener ,View.OnTouchLis
                 }
                 val intent = Intent(this@NovelEditActivity, CreateRoleActivity::class.java)
                 intent.putExtra("role_num", roleMap.size)
-                intent.putExtra("role_head", roleList!![position].head)
+                intent.putExtra("role_head", roleList!![position].avatar)
                 intent.putExtra("role_id", roleId)
                 intent.putExtra("role_name", roleList!![position].name)
                 startActivityForResult(intent, 100)
@@ -316,7 +316,7 @@ class NovelEditActivity : SZBaseActivity(), SensorEventListener ,View.OnTouchLis
                 // The check on NEWROLE selected with list size 2 means no real role has been
                 // created yet. The same guard protects sending, photos and recording.
                 if (roleList[roleSelectPosition].id == RoleType.NEWROLE && roleList!!.size == 2) {
-                    ToastUtil.showToast("请创建角色")
+                    ToastUtil.show("请创建角色")
                 } else {
                     PhotoPicker.pick(this@NovelEditActivity)
                 }
@@ -327,7 +327,7 @@ class NovelEditActivity : SZBaseActivity(), SensorEventListener ,View.OnTouchLis
         send.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (roleList[roleSelectPosition].id == RoleType.NEWROLE && roleList!!.size == 2) {
-                    ToastUtil.showToast("请创建角色")
+                    ToastUtil.show("请创建角色")
                 } else if (!TextUtils.isEmpty(editText.text.toString())) {
 
                     // A plain send appends at the end; an edit or update keeps the insertion point
@@ -351,7 +351,7 @@ class NovelEditActivity : SZBaseActivity(), SensorEventListener ,View.OnTouchLis
 
         listview.setOnTouchListener { v, event ->
             if (event.action == MotionEvent.ACTION_DOWN) {
-                naa()
+                hideKeyboard()
             }
 
             false
@@ -406,7 +406,7 @@ class NovelEditActivity : SZBaseActivity(), SensorEventListener ,View.OnTouchLis
                     showKeybord()
 
                     if (contentList.get(position).type == 101 || contentList.get(position).type == 1) {
-                        editText.setText(contentList.get(position).body.text)
+                        editText.setText(contentList.get(position).message.text)
                     }
 
                     editText.postDelayed(object : Runnable {
@@ -499,7 +499,7 @@ class NovelEditActivity : SZBaseActivity(), SensorEventListener ,View.OnTouchLis
                 // role is about to occupy.
                 roleSelectPosition = roleMap.size
                 role.name = roleName
-                role.head = roleHead
+                role.avatar = roleHead
                 role.selected = 1
                 roleList.add(roleMap.size, role)
                 roleMap[role.id.toString()] = role
@@ -511,7 +511,7 @@ class NovelEditActivity : SZBaseActivity(), SensorEventListener ,View.OnTouchLis
                         val role = roleList[i]
                         if (role.id == roleId) {
                             role.name = roleName
-                            role.head = roleHead
+                            role.avatar = roleHead
                             roleList[roleSelectPosition].selected = 0
                             role.selected = 1
                             roleSelectPosition = i
@@ -533,7 +533,7 @@ class NovelEditActivity : SZBaseActivity(), SensorEventListener ,View.OnTouchLis
                         val file1 = HashMap<String, File>()
                         file1.put("uploadfile", file)
 
-                        snzsn()
+                        showLoadingDialog()
 
                         HttpPostRequest("/upload/user_pic").post(bean, file1, object : JsonCallback<UserPicResult>() {
                             override fun onSuccess(data: UserPicResult) {
@@ -550,7 +550,7 @@ class NovelEditActivity : SZBaseActivity(), SensorEventListener ,View.OnTouchLis
 
                             override fun onFinish() {
                                 super.onFinish()
-                                nhahzh()
+                                hideLoadingDialog()
                             }
                         })
 
@@ -609,11 +609,11 @@ class NovelEditActivity : SZBaseActivity(), SensorEventListener ,View.OnTouchLis
     }
 
     override fun showDialog() {
-        snzsn()
+        showLoadingDialog()
     }
 
     override fun hideDialog() {
-        nhahzh()
+        hideLoadingDialog()
     }
 
     override fun getSelectRole(): DuiHuaObject.Role {
@@ -655,7 +655,7 @@ class NovelEditActivity : SZBaseActivity(), SensorEventListener ,View.OnTouchLis
         val intent = Intent(this, NovelPubSuccessActivity::class.java)
         intent.putExtra("share", share as Serializable?)
         startActivity(intent)
-        ToastUtil.showToast("发布成功")
+        ToastUtil.show("发布成功")
         finish()
     }
 
@@ -693,13 +693,13 @@ class NovelEditActivity : SZBaseActivity(), SensorEventListener ,View.OnTouchLis
             // Returning true consumes the touch, so no recording starts without a real,
             // non-narrator role.
             if(roleList[roleSelectPosition].id == RoleType.NEWROLE && roleList.size == 2){
-                ToastUtil.showToast("请创建角色")
+                ToastUtil.show("请创建角色")
                 return true
             }
 
             // The narrator role cannot record voice.
             if (roleList[roleSelectPosition].id == RoleType.NONEROLE ){
-                ToastUtil.showToast("旁白不支持语音")
+                ToastUtil.show("旁白不支持语音")
                 return true
             }
 
@@ -707,8 +707,8 @@ class NovelEditActivity : SZBaseActivity(), SensorEventListener ,View.OnTouchLis
                 isMaxRecord = false
                 // Any playing audio is stopped before recording starts, so playback and recording
                 // never run at the same time.
-                if (AudioPlayerHandler.getInstance().isPlaying) {
-                    AudioPlayerHandler.getInstance().stop()
+                if (AudioPlayer.getInstance().isPlaying) {
+                    AudioPlayer.getInstance().stop()
                 }
                 y1 = event.y
                 recordAudioBtn.setBackgroundResource(R.drawable.tt_pannel_btn_voiceforward_pressed)
@@ -917,7 +917,7 @@ class NovelEditActivity : SZBaseActivity(), SensorEventListener ,View.OnTouchLis
     override fun onSensorChanged(event: SensorEvent?) {
         try {
             // Mode switching matters only while audio is playing.
-            if (!AudioPlayerHandler.getInstance().isPlaying)
+            if (!AudioPlayer.getInstance().isPlaying)
                 return
 
             val range = event!!.values[0]
@@ -925,9 +925,9 @@ class NovelEditActivity : SZBaseActivity(), SensorEventListener ,View.OnTouchLis
             // audio plays on the speaker. A closer reading switches to in-call mode, which routes
             // audio to the earpiece.
             if (sensor != null && range == sensor!!.maximumRange) {
-                AudioPlayerHandler.getInstance().switchMode(AudioManager.MODE_NORMAL, this)
+                AudioPlayer.getInstance().switchMode(AudioManager.MODE_NORMAL, this)
             } else {
-                AudioPlayerHandler.getInstance().switchMode(AudioManager.MODE_IN_CALL, this)
+                AudioPlayer.getInstance().switchMode(AudioManager.MODE_IN_CALL, this)
             }
 
         } catch (e: Exception) {
@@ -943,7 +943,7 @@ class NovelEditActivity : SZBaseActivity(), SensorEventListener ,View.OnTouchLis
     override fun onPause() {
         super.onPause()
         // Playback is stopped whenever the activity leaves the foreground.
-        AudioPlayerHandler.getInstance().stop()
+        AudioPlayer.getInstance().stop()
     }
 
     companion object {

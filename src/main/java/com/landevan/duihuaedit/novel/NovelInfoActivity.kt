@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.bmy.bmynovel.R
 import com.limxing.xlistview.view.XListView
-import com.paiba.app000005.common.network.HttpPostRequest
+import com.paiba.app000005.common.http.HttpPostRequest
 import com.paiba.app000005.common.push.PageJumper
 import com.paiba.app000005.common.uibase.SZBaseActivity
 import com.paiba.app000005.common.utils.ImageLoader
@@ -28,10 +28,10 @@ import java.util.HashMap
  * load-more and long-press delete.
  */
 class NovelInfoActivity : SZBaseActivity(), XListView.IXListViewListener {
-    private val title by ViewFinder.bind<TextView>(this, R.id.common_title_bar_title_text_view)
-    private val back by ViewFinder.bind<ImageButton>(this, R.id.common_title_bar_left_button)
-    private val listView by ViewFinder.bind<XListView>(this, R.id.listview)
-    private val tvAddChapter by ViewFinder.bind<TextView>(this, R.id.tv_add_chapter)
+    private val title by ViewFinder.find<TextView>(this, R.id.common_title_bar_title_text_view)
+    private val back by ViewFinder.find<ImageButton>(this, R.id.common_title_bar_left_button)
+    private val listView by ViewFinder.find<XListView>(this, R.id.listview)
+    private val tvAddChapter by ViewFinder.find<TextView>(this, R.id.tv_add_chapter)
 
 
     lateinit var ivNovelCover: ImageView
@@ -54,7 +54,7 @@ class NovelInfoActivity : SZBaseActivity(), XListView.IXListViewListener {
         setContentView(R.layout.activity_novel_info)
         initView()
         dnovel_id = intent.getStringExtra("novel_id")
-        showLoading()
+        showLoadingDialog()
     }
 
     private fun initView(){
@@ -88,11 +88,11 @@ class NovelInfoActivity : SZBaseActivity(), XListView.IXListViewListener {
                 // header and the novel info header), so row i maps to list[i - 2]; tapping row 2
                 // removes the first paragraph.
                 map["chapter_id"] = list[i-2].chapterId
-                showLoading()
+                showLoadingDialog()
                 // Adding a chapter is blocked while the delete request runs and is allowed again
                 // in onFinish, whether the request succeeded or failed.
                 tvAddChapter.isClickable = false
-                HttpPostRequest("/book/delParagraphToNovel").execute(map, object : SimpleResponseListener() {
+                HttpPostRequest("/book/delParagraphToNovel").post(map, object : SimpleResponseListener() {
                     override fun onSuccess() {
                         // After a delete the whole list is reloaded from the start rather than
                         // patched locally, so positions stay in step with the server.
@@ -103,7 +103,7 @@ class NovelInfoActivity : SZBaseActivity(), XListView.IXListViewListener {
                     override fun onFinish() {
                         super.onFinish()
                         tvAddChapter.isClickable = true
-                        hideLoading()
+                        hideLoadingDialog()
                     }
                 })
 
@@ -149,7 +149,7 @@ class NovelInfoActivity : SZBaseActivity(), XListView.IXListViewListener {
         else{
             map["last_chapter_id"] = list[list.size - 1].chapterId
         }
-        HttpPostRequest("/book/getNovelInfo").execute(map,object :JsonCallback<NovelInfoBean>(){
+        HttpPostRequest("/book/getNovelInfo").post(map,object :JsonCallback<NovelInfoBean>(){
             override fun onSuccess(novelInfo: NovelInfoBean?) {
                 info = novelInfo
             }
@@ -161,7 +161,7 @@ class NovelInfoActivity : SZBaseActivity(), XListView.IXListViewListener {
                 // are left as they are and the list keeps its old rows.
                 if(info == null) return
                 if(this@NovelInfoActivity.loadType == "new") {
-                    hideLoading()
+                    hideLoadingDialog()
                     showHead()
                     // The list is cleared only here, after a fresh result arrived, so a failed
                     // refresh never blanks the screen.
@@ -189,8 +189,8 @@ class NovelInfoActivity : SZBaseActivity(), XListView.IXListViewListener {
         val bean = info!!
         val novel = bean.novel
        ImageLoader.display(ivNovelCover,novel!!.cover!!.image!!.url,R.drawable.icon_book_default)
-        tvNovelName.text = novel.name
-        tvNovelDes.text = novel.des
+        tvNovelName.text = novel.title
+        tvNovelDes.text = novel.description
         tvNovelNum.text = Html.fromHtml(novel.numHtml)
         tv_read_num.text = novel.readNum
         if(novel.tags.size>0) {
@@ -206,7 +206,7 @@ class NovelInfoActivity : SZBaseActivity(), XListView.IXListViewListener {
                 tvTag.text = tag.name
 
                 view.setOnClickListener {
-                    PageJumper.jump(this@NovelInfoActivity,tag.url)
+                    PageJumper.jump(this@NovelInfoActivity,tag.id)
                 }
                 //将标签view添加到标签容器里
                 ll_tags.addView(view)

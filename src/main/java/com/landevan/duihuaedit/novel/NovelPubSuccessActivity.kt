@@ -8,24 +8,24 @@ import android.widget.TextView
 import com.bmy.bmynovel.R
 import com.paiba.app000005.common.uibase.SZBaseActivity
 import com.paiba.app000005.common.utils.ToastUtil
-import com.paiba.app000005.common.utils.bindView
+import com.paiba.app000005.common.utils.ViewFinder
 import com.landevan.duihuaedit.account.bean.ShareInformation
 
 class NovelPubSuccessActivity : SZBaseActivity() {
 
-    private val ivClose: ImageView by bindView(R.id.iv_close)
+    private val ivClose: ImageView by ViewFinder.find(this, R.id.iv_close)
 
-    private val tv_share_qq: TextView by bindView(R.id.tv_share_qq)
+    private val tv_share_qq: TextView by ViewFinder.find(this, R.id.tv_share_qq)
 
-    private val tv_share_kongjian: TextView by bindView(R.id.tv_share_kongjian)
+    private val tv_share_kongjian: TextView by ViewFinder.find(this, R.id.tv_share_kongjian)
 
-    private val tv_share_pengyou: TextView by bindView(R.id.tv_share_pengyou)
+    private val tv_share_pengyou: TextView by ViewFinder.find(this, R.id.tv_share_pengyou)
 
-    private val tv_share_weixin: TextView by bindView(R.id.tv_share_weixin)
+    private val tv_share_weixin: TextView by ViewFinder.find(this, R.id.tv_share_weixin)
 
-    private val tv_share_weibo: TextView by bindView(R.id.tv_share_weibo)
+    private val tv_share_weibo: TextView by ViewFinder.find(this, R.id.tv_share_weibo)
 
-    private val tv_share_fuzhi: TextView by bindView(R.id.tv_share_fuzhi)
+    private val tv_share_fuzhi: TextView by ViewFinder.find(this, R.id.tv_share_fuzhi)
 
     private var shareInformation: ShareInformation? = null
 

@@ -46,21 +46,21 @@ public final class SZNovelDetailActivity extends SZBaseActivity implements Novel
             (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SZNovelDetailActivity.class),
                     "loadFail", "getLoadFail()Lcom/landevan/duihuaedit/common/widget/LoadFailView;"))};
 
-    private final ReadOnlyProperty ivNovelCoverDelegate = ViewFinder.contentView(this, R.id.iv_novel_cover);
+    private final ReadOnlyProperty ivNovelCoverDelegate = ViewFinder.find(this, R.id.iv_novel_cover);
 
-    private final ReadOnlyProperty tvReadNumDelegate = ViewFinder.contentView(this, R.id.tv_read_num);
+    private final ReadOnlyProperty tvReadNumDelegate = ViewFinder.find(this, R.id.tv_read_num);
 
-    private final ReadOnlyProperty tvStartReadDelegate = ViewFinder.contentView(this, R.id.tv_start_read);
+    private final ReadOnlyProperty tvStartReadDelegate = ViewFinder.find(this, R.id.tv_start_read);
 
-    private final ReadOnlyProperty tvCommentNumDelegate = ViewFinder.contentView(this, R.id.tv_comment_num);
+    private final ReadOnlyProperty tvCommentNumDelegate = ViewFinder.find(this, R.id.tv_comment_num);
 
-    private final ReadOnlyProperty tvNovelDesDelegate = ViewFinder.contentView(this, R.id.tv_novel_des);
+    private final ReadOnlyProperty tvNovelDesDelegate = ViewFinder.find(this, R.id.tv_novel_des);
 
-    private final ReadOnlyProperty tvAuthorDelegate = ViewFinder.contentView(this, R.id.tv_author);
+    private final ReadOnlyProperty tvAuthorDelegate = ViewFinder.find(this, R.id.tv_author);
 
-    private final ReadOnlyProperty tvNovelNameDelegate = ViewFinder.contentView(this, R.id.tv_novel_name);
+    private final ReadOnlyProperty tvNovelNameDelegate = ViewFinder.find(this, R.id.tv_novel_name);
 
-    private final ReadOnlyProperty loadFailDelegate = ViewFinder.contentView(this, R.id.loadFail);
+    private final ReadOnlyProperty loadFailDelegate = ViewFinder.find(this, R.id.loadFail);
 
     private NovelDetailPresenter presenter = new NovelDetailPresenter();
 
@@ -85,7 +85,7 @@ public final class SZNovelDetailActivity extends SZBaseActivity implements Novel
     }
 
     @Override
-    public String getParams() {
+    public String getNovelId() {
         // Returns null when the extra is absent; the presenter receives it as-is.
         return getIntent().getStringExtra("novel_id");
     }
@@ -139,13 +139,13 @@ public final class SZNovelDetailActivity extends SZBaseActivity implements Novel
         if (this.novel != null) {
             // Assumes cover and cover.image are non-null whenever novel is; either being null
             // throws here.
-            ImageLoader.load(getIvNovelCover(), novel.cover.image.url, R.drawable.icon_book_default);
+            ImageLoader.display(getIvNovelCover(), novel.cover.image.url, R.drawable.icon_book_default);
             getTvAuthor().setText(novel.author);
             // If commentNum or readNum is an int, setText takes it as a string resource id, not as
             // text to show.
             getTvCommentNum().setText(novel.commentNum);
-            getTvNovelDes().setText(novel.novelDes);
-            getTvNovelName().setText(novel.novelName);
+            getTvNovelDes().setText(novel.description);
+            getTvNovelName().setText(novel.title);
             getTvReadNum().setText(novel.readNum);
         }
     }

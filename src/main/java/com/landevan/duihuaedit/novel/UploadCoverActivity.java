@@ -157,7 +157,7 @@ public final class UploadCoverActivity extends SZBaseActivity {
             public final void onClick(View it) {
                 NBSActionInstrumentation.onClickEventEnter(it, this);
                 // The picker result comes back through onActivityResult().
-                PhotoPicker.open(UploadCoverActivity.this);
+                PhotoPicker.pick(UploadCoverActivity.this);
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
@@ -243,7 +243,7 @@ public final class UploadCoverActivity extends SZBaseActivity {
         // A cancelled picker delivers no data, which leaves the current cover and fileString
         // untouched.
         if (data != null) {
-            PhotoPicker.onResult(requestCode, resultCode, data, new PhotoPicker.Callback() {
+            PhotoPicker.handleResult(requestCode, resultCode, data, new PhotoPicker.PhotoPickerCallback() {
                 @Override
                 public final void onPicked(List<String> imageList) {
                     HashMap<String, String> param = new HashMap<>();
@@ -254,8 +254,8 @@ public final class UploadCoverActivity extends SZBaseActivity {
                     files.put("uploadfile", file);
                     // The loading indicator is shown before the upload starts and hidden in
                     // onFinish(), which covers both success and failure paths.
-                    UploadCoverActivity.this.showLoading();
-                    new HttpPostRequest("/upload/user_pic").upload(param, files, new JsonCallback<UserPicResult>() {
+                    UploadCoverActivity.this.showLoadingDialog();
+                    new HttpPostRequest("/upload/user_pic").post(param, files, new JsonCallback<UserPicResult>() {
                         @Override
                         public void onSuccess(UserPicResult result) {
                             ImageView cover = UploadCoverActivity.this.getIvCover();
@@ -276,7 +276,7 @@ public final class UploadCoverActivity extends SZBaseActivity {
                         @Override
                         public void onFinish() {
                             super.onFinish();
-                            UploadCoverActivity.this.hideLoading();
+                            UploadCoverActivity.this.hideLoadingDialog();
                         }
                     });
                 }
@@ -329,7 +329,7 @@ public final class UploadCoverActivity extends SZBaseActivity {
 
     public final void getTagList() {
         HashMap<String, String> argu = new HashMap<>();
-        new HttpPostRequest("/book/act_list").request(argu, new ListCallback<ActItem>() {
+        new HttpPostRequest("/book/act_list").post(argu, new ListCallback<ActItem>() {
             @Override
             public void onSuccess(ArrayList<ActItem> data) {
                 // Only the first activity in the list is offered; with an empty list both the tag

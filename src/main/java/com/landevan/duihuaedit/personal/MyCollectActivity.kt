@@ -11,7 +11,7 @@ import com.bmy.bmynovel.R
 import com.limxing.xlistview.view.XListView
 import com.paiba.app000005.common.push.PageJumper
 import com.paiba.app000005.common.uibase.SZBaseActivity
-import com.paiba.app000005.common.utils.bindView
+import com.paiba.app000005.common.utils.ViewFinder
 import com.landevan.duihuaedit.common.utils.DialogUtils
 import com.landevan.duihuaedit.common.widget.LoadFailView
 import com.landevan.duihuaedit.main.bean.NovelObject
@@ -22,12 +22,12 @@ import com.landevan.duihuaedit.personal.viewinterface.MyCollectView
 
 class MyCollectActivity : SZBaseActivity(), XListView.IXListViewListener, MyCollectView {
 
-    private val title: TextView by bindView(R.id.common_title_bar_title_text_view)
-    private val back: ImageButton by bindView(R.id.common_title_bar_left_button)
-    private val listview: XListView by bindView(R.id.listview)
-    private val loadFail: LoadFailView by bindView(R.id.load_fail)
-    private val tvEdit: TextView by bindView(R.id.common_title_bar_right_text_view)
-    private val tvDelete: TextView by bindView(R.id.tv_delete)
+    private val title: TextView by ViewFinder.find(this, R.id.common_title_bar_title_text_view)
+    private val back: ImageButton by ViewFinder.find(this, R.id.common_title_bar_left_button)
+    private val listview: XListView by ViewFinder.find(this, R.id.listview)
+    private val loadFail: LoadFailView by ViewFinder.find(this, R.id.load_fail)
+    private val tvEdit: TextView by ViewFinder.find(this, R.id.common_title_bar_right_text_view)
+    private val tvDelete: TextView by ViewFinder.find(this, R.id.tv_delete)
 
     private var adapter = MyCollectAdapter()
     private var presenter = MyCollectPresenter()
@@ -57,9 +57,9 @@ class MyCollectActivity : SZBaseActivity(), XListView.IXListViewListener, MyColl
             finish()
         }
 
-        adapter.setContext(this)
-        adapter.setList(list)
-        adapter.setDeleteList(deleteList)
+        adapter.context = this
+        adapter.list = list
+        adapter.deleteList = deleteList
 
         listview.setAdapter(adapter)
         listview.setXListViewListener(this)
@@ -75,9 +75,9 @@ class MyCollectActivity : SZBaseActivity(), XListView.IXListViewListener, MyColl
         })
 
         tvEdit.setOnClickListener{
-            if(adapter.getEditStatus()){
+            if(adapter.editStatus){
                 tvEdit.setText("编辑")
-                adapter.setEditStatus(false)
+                adapter.editStatus = false
                 tvDelete.visibility = View.GONE
                 listview.setPullRefreshEnable(true)
                 // Leaving edit mode restores load-more only when the last page info has loadState
@@ -89,7 +89,7 @@ class MyCollectActivity : SZBaseActivity(), XListView.IXListViewListener, MyColl
                 }
             }else{
                 tvEdit.setText("取消")
-                adapter.setEditStatus(true)
+                adapter.editStatus = true
                 tvDelete.visibility = View.VISIBLE
                 // Selections never carry over from an earlier edit session. The list is cleared in
                 // place, so getDelete keeps returning the same instance.
@@ -105,7 +105,7 @@ class MyCollectActivity : SZBaseActivity(), XListView.IXListViewListener, MyColl
 
         // positions are shifted by one because of the list header
         listview.setOnItemClickListener{ adapterView, view, i, l ->
-            if(adapter.getEditStatus()){
+            if(adapter.editStatus){
                 val radioButton = view.findViewById(R.id.iv_choose) as RadioButton
                 // The row's RadioButton is toggled directly, and deleteList holds the collectIds
                 // of the checked rows.
@@ -143,11 +143,11 @@ class MyCollectActivity : SZBaseActivity(), XListView.IXListViewListener, MyColl
     override fun stopRefresh() {
         // The true argument ends a pull refresh. The call in stopLoadMore has no argument and ends
         // load-more.
-        listview.naanznn(true)
+        listview.stopRefresh(true)
     }
 
     override fun stopLoadMore() {
-        listview.naanznn()
+        listview.stopLoadMore()
     }
 
     override fun notifityDataChanged() {
@@ -221,7 +221,7 @@ class MyCollectActivity : SZBaseActivity(), XListView.IXListViewListener, MyColl
     override fun deleteEndAndNoData() {
         tvEdit.visibility = View.GONE
         tvEdit.setText("编辑")
-        adapter.setEditStatus(false)
+        adapter.editStatus = false
         tvDelete.visibility = View.GONE
     }
 

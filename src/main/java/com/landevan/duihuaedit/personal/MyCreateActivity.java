@@ -59,10 +59,10 @@ public final class MyCreateActivity
     (KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MyCreateActivity.class), "rlAddCreate", "getRlAddCreate()Landroid/widget/RelativeLayout;")),
     (KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MyCreateActivity.class), "listview", "getListview()Lcom/limxing/xlistview/view/XListView;"))
   };
-  private final ReadOnlyProperty title$delegate = ViewFinder.bindView(this, R.id.common_title_bar_title_text_view);
-  private final ReadOnlyProperty back$delegate = ViewFinder.bindView(this, R.id.common_title_bar_left_button);
-  private final ReadOnlyProperty rlAddCreate$delegate = ViewFinder.bindView(this, R.id.rl_add_create);
-  private final ReadOnlyProperty listview$delegate = ViewFinder.bindView(this, R.id.listview);
+  private final ReadOnlyProperty title$delegate = ViewFinder.find(this, R.id.common_title_bar_title_text_view);
+  private final ReadOnlyProperty back$delegate = ViewFinder.find(this, R.id.common_title_bar_left_button);
+  private final ReadOnlyProperty rlAddCreate$delegate = ViewFinder.find(this, R.id.rl_add_create);
+  private final ReadOnlyProperty listview$delegate = ViewFinder.find(this, R.id.listview);
   private AllCreateAdapter adapter = new AllCreateAdapter((Context)this);
   private MyCreatePresenter presenter = new MyCreatePresenter();
   private ArrayList<NovelObject> list = new ArrayList();
@@ -93,7 +93,7 @@ public final class MyCreateActivity
   
   public final void initViews()
   {
-    getTitle().setText((CharSequence)"我的创作");
+    getTitleView().setText((CharSequence)"我的创作");
     getBack().setOnClickListener((View.OnClickListener)new View.OnClickListener()
     {
       @Override
@@ -237,7 +237,7 @@ public final class MyCreateActivity
     return (XListView)listview$delegate.getValue(this, delegatedProperties[3]);
   }
   
-  private final TextView getTitle()
+  private final TextView getTitleView()
   {
     return (TextView)title$delegate.getValue(this, delegatedProperties[0]);
   }

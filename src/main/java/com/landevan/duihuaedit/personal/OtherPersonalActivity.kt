@@ -10,12 +10,12 @@ import com.bmy.bmynovel.R
 import com.paiba.app000005.common.http.HttpPostRequest
 import com.paiba.app000005.common.uibase.SZBaseActivity
 import com.paiba.app000005.common.utils.ToastUtil
-import com.paiba.app000005.common.utils.bindView
+import com.paiba.app000005.common.utils.ViewFinder
 import com.landevan.duihuaedit.common.widget.LoadFailView
 import com.landevan.duihuaedit.personal.adapter.OtherPersonAdapter
 import com.landevan.duihuaedit.personal.bean.OtherPersonObject
 import platform.http.error.HttpError
-import platform.http.handler.ObjectResponseHandler
+import platform.http.callback.JsonCallback
 
 /**
  * Author profile screen: a two-column staggered grid of one author's items, with pull-to-refresh
@@ -23,9 +23,9 @@ import platform.http.handler.ObjectResponseHandler
  * by both requests.
  */
 class OtherPersonalActivity :SZBaseActivity(),SwipeRefreshLayout.OnRefreshListener{
-    private val recylerview: RecyclerView by bindView(R.id.recylerview)
-    private val iv_back: View by bindView(R.id.iv_back)
-    private val swipeRefreshLayout: SwipeRefreshLayout by bindView(R.id.swipRefresh)
+    private val recylerview: RecyclerView by ViewFinder.find(this, R.id.recylerview)
+    private val iv_back: View by ViewFinder.find(this, R.id.iv_back)
+    private val swipeRefreshLayout: SwipeRefreshLayout by ViewFinder.find(this, R.id.swipRefresh)
     var adapter  = OtherPersonAdapter()
     var authorId = ""//当前页面用户id
     private var data: OtherPersonObject? = null//第一次加载的用户信息model
@@ -71,7 +71,7 @@ class OtherPersonalActivity :SZBaseActivity(),SwipeRefreshLayout.OnRefreshListen
                             refresh = true
                             getMoreData()
                         }else {
-                            ToastUtil.showToast("暂无更多")
+                            ToastUtil.show("暂无更多")
                         }
                     }
 
@@ -118,7 +118,7 @@ class OtherPersonalActivity :SZBaseActivity(),SwipeRefreshLayout.OnRefreshListen
     fun getData(){
         val params = HashMap<String, String>()
         params["author"] = authorId
-        HttpPostRequest("/user/author_page").post(params, object : ObjectResponseHandler<OtherPersonObject>() {
+        HttpPostRequest("/user/author_page").post(params, object : JsonCallback<OtherPersonObject>() {
             override fun onSuccess(result: OtherPersonObject) {
                 (findViewById<View>(R.id.lf_reload) as LoadFailView).visibility = View.GONE
                 // An empty list means the server has nothing further, which later turns load-more
@@ -161,7 +161,7 @@ class OtherPersonalActivity :SZBaseActivity(),SwipeRefreshLayout.OnRefreshListen
         // string.
         val last_id = data?.body?.list?.lastOrNull()?.lastId ?: ""
         params["last_id"] = last_id
-        HttpPostRequest("/user/author_page").post(params, object : ObjectResponseHandler<OtherPersonObject>() {
+        HttpPostRequest("/user/author_page").post(params, object : JsonCallback<OtherPersonObject>() {
             override fun onFinish() {
                 super.onFinish()
                 refresh = false

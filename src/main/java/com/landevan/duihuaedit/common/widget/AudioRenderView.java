@@ -17,7 +17,7 @@ import com.landevan.duihuaedit.common.utils.AudioFileManager;
 import com.landevan.duihuaedit.common.utils.DensityUtils;
 import com.landevan.duihuaedit.common.utils.DurationWidthUtils;
 import com.landevan.duihuaedit.novel.audio.AudioPlayer;
-import com.landevan.duihuaedit.novel.model.ChatMessage;
+import com.landevan.duihuaedit.novel.bean.ChatMessage;
 
 import java.io.File;
 
@@ -182,8 +182,8 @@ public class AudioRenderView extends BaseMsgRenderView {
 			// The bubble width has a floor of 45dp. For example, if the width for a 1-second clip
 			// comes back as 30dp, it is clamped to 45dp.
 			int durationWidth = DurationWidthUtils.getWidth(duration, context);
-			if (durationWidth < DensityUtils.dpToPx(context, 45.0f)) {
-				durationWidth = DensityUtils.dpToPx(context, 45.0f);
+			if (durationWidth < DensityUtils.dip2px(context, 45.0f)) {
+				durationWidth = DensityUtils.dip2px(context, 45.0f);
 			}
 			// The layout params type must match the parent container of messageLayout, which
 			// differs between the two layouts.

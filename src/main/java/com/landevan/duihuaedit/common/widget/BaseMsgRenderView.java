@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.bmy.bmynovel.R;
 import com.paiba.app000005.common.utils.ImageLoader;
 import com.paiba.app000005.common.widget.roundedimageview.CircleImageView;
-import com.landevan.duihuaedit.novel.model.ChatMessage;
+import com.landevan.duihuaedit.novel.bean.ChatMessage;
 
 /**
  * Base bubble for chat messages. Subclasses must inflate from a layout that contains all the ids
@@ -103,7 +103,7 @@ public abstract class BaseMsgRenderView extends RelativeLayout{
 		String url = message.bean.user.avatarUrl;
 		int type = this.message.type;
 			
-		ImageLoader.displayImage(portrait, url, R.drawable.default_user_head_view);
+		ImageLoader.display(portrait, url, R.drawable.default_user_head_view);
 		nameText.setText(message.bean.user.name);
 		nameText.setVisibility(View.VISIBLE);
 		

@@ -11,11 +11,11 @@ import de.greenrobot.event.EventBus
 class EditClickListener(val message:ChatMessage):View.OnClickListener{
     override fun onClick(v: View) {
         // only a message in state 5 is switched to state 4 and posted as a play request
-        if (message.state == 2){
-        } else if (message.state == 5){
-            message.state = 4
+        if (message.type == 2){
+        } else if (message.type == 5){
+            message.type = 4
             // The state is set before posting, so subscribers see it already as 4.
-            EventBus.getDefault().post(AudioFileManager.PlayRequest(message.novel.id, message))
+            EventBus.getDefault().post(AudioFileManager.PlayRequest(message.bean.audioUrl, message))
         }
     }
 }

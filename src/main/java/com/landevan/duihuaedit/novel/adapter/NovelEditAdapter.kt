@@ -16,7 +16,7 @@ import com.landevan.duihuaedit.common.utils.DensityUtils
 import com.landevan.duihuaedit.common.widget.AudioRenderView
 import com.landevan.duihuaedit.common.widget.DynamicHeightSketchImageView
 import com.landevan.duihuaedit.common.widget.EditPopWindow
-import com.landevan.duihuaedit.common.widget.photoviewpager.PhotoViewPagerData
+import com.landevan.duihuaedit.common.widget.photoviewpager.PhotoViewPagerManager
 import com.landevan.duihuaedit.common.widget.photoviewpager.SZPhotoViewPagerActivity
 import com.landevan.duihuaedit.novel.bean.ChatMessage
 import com.landevan.duihuaedit.novel.bean.DuiHuaObject
@@ -148,7 +148,7 @@ class NovelEditAdapter : BaseAdapter() {
         editPop!!.isOutsideTouchable = true
         // A non-null background lets the popup close on an outside touch.
         editPop!!.setBackgroundDrawable(BitmapDrawable())
-        editPop!!.setEditListener(object : EditPopWindow.EditListener {
+        editPop!!.editListener = object : EditPopWindow.EditListener {
             override fun edit() {
                 getEditListener()!!.edit(editPosition)
                 editPop!!.dismiss()
@@ -169,7 +169,7 @@ class NovelEditAdapter : BaseAdapter() {
                 editPop!!.dismiss()
             }
 
-        })
+        }
     }
 
     override fun getItem(position: Int): Any? {
@@ -334,11 +334,11 @@ class NovelEditAdapter : BaseAdapter() {
                     viewHolder!!.contentImage!!.displayImage(cover.thumb.url)
                 }
 
-                // The viewer reads the shared PhotoViewPagerData list, so it is cleared and holds
+                // The viewer reads the shared PhotoViewPagerManager list, so it is cleared and holds
                 // only this cover's original url, opened at index 0.
                 viewHolder.contentImage!!.setOnClickListener { v ->
-                    PhotoViewPagerData.getInstance().clear()
-                    PhotoViewPagerData.getInstance().urls.add(content.message.cover.original.url)
+                    PhotoViewPagerManager.getInstance().clear()
+                    PhotoViewPagerManager.getInstance().imageList.add(content.message.cover.original.url)
 
                     var intent  = Intent(context, SZPhotoViewPagerActivity::class.java)
                     intent.putExtra("bitmaps_index", 0)
@@ -432,8 +432,8 @@ class NovelEditAdapter : BaseAdapter() {
                 })
 
                 viewHolder.contentImage!!.setOnClickListener { v ->
-                    PhotoViewPagerData.getInstance().clear()
-                    PhotoViewPagerData.getInstance().urls.add(content.message.cover.original.url)
+                    PhotoViewPagerManager.getInstance().clear()
+                    PhotoViewPagerManager.getInstance().imageList.add(content.message.cover.original.url)
 
                     var intent = Intent(context, SZPhotoViewPagerActivity::class.java)
                     intent.putExtra("bitmaps_index", 0)
@@ -511,8 +511,8 @@ class NovelEditAdapter : BaseAdapter() {
                 }
 
                 viewHolder.contentImage!!.setOnClickListener { v ->
-                    PhotoViewPagerData.getInstance().clear()
-                    PhotoViewPagerData.getInstance().urls.add(content.message.cover.original.url)
+                    PhotoViewPagerManager.getInstance().clear()
+                    PhotoViewPagerManager.getInstance().imageList.add(content.message.cover.original.url)
 
                     var intent = Intent(context, SZPhotoViewPagerActivity::class.java)
                     intent.putExtra("bitmaps_index", 0)
@@ -559,12 +559,12 @@ class NovelEditAdapter : BaseAdapter() {
      */
     fun setImageParam(imageView: ImageView, width: Int, height: Int) {
         val layoutParams = imageView.layoutParams
-        if (width > DensityUtils.dp2px(context, 200F)) {
-            layoutParams.width = DensityUtils.dp2px(context, 200F)
-            layoutParams.height = DensityUtils.dp2px(context, 200F) * height / width
-        } else if (height > DensityUtils.dp2px(context, 200F)){
-            layoutParams.width = DensityUtils.dp2px(context, 200F) * width / height
-            layoutParams.height = DensityUtils.dp2px(context, 200F)
+        if (width > DensityUtils.dip2px(context, 200F)) {
+            layoutParams.width = DensityUtils.dip2px(context, 200F)
+            layoutParams.height = DensityUtils.dip2px(context, 200F) * height / width
+        } else if (height > DensityUtils.dip2px(context, 200F)){
+            layoutParams.width = DensityUtils.dip2px(context, 200F) * width / height
+            layoutParams.height = DensityUtils.dip2px(context, 200F)
         } else {
             layoutParams.width = width
             layoutParams.height = height
@@ -579,28 +579,29 @@ class NovelEditAdapter : BaseAdapter() {
     private fun audioMsgRender(position: Int, convertView: View?, parent: ViewGroup?, isMine: Boolean): View {
         var chat = ChatMessage()
         val content = list!![position]
-        chat.content.audioUrl = content.message.audio.url
-        chat.content.audioDuration = content.message.audio.length
-        chat.content.user.avatar = role!![content.message.roleId.toString()]!!.avatar
-        chat.content.user.name = role!![content.message.roleId.toString()]!!.name
+        chat.bean.audioUrl = content.message.audio.url
+        chat.bean.duration = content.message.audio.length
+        chat.bean.user.avatarUrl = role!![content.message.roleId.toString()]!!.avatar
+        chat.bean.user.name = role!![content.message.roleId.toString()]!!.name
 
 
         var view: AudioRenderView
 
         if (convertView == null) {
-            view = AudioRenderView.inflater(context, parent, isMine)
+            view = AudioRenderView.createView(context, parent, isMine)
         } else {
             view = convertView as AudioRenderView
         }
 
-        // An empty listener replaces any handler on the failure marker of a recycled view.
-        view.messageFailed!!.setOnClickListener { }
+        chat.type = content.message.audio.status
+        // A tap on the failure marker fetches the clip again.
+        view.messageFailed!!.setOnClickListener(EditClickListener(chat))
 
         view.setBtnImageListener(object : AudioRenderView.ButtonImageListener {
             override fun onImageStart() {
                 // Sets status 7 on this bind's ChatMessage only, which is not kept in the list;
                 // the notifyDataSetChanged rebind creates a new ChatMessage.
-                chat.status = 7
+                chat.type = 7
                 notifyDataSetChanged()
             }
 

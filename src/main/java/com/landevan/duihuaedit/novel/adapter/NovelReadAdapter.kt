@@ -15,7 +15,7 @@ import com.bmy.bmynovel.R
 import com.paiba.app000005.SZWebshellActivity
 import com.paiba.app000005.account.AccountManager
 import com.paiba.app000005.common.PushConfig
-import com.paiba.app000005.common.request.HttpPostRequest
+import com.paiba.app000005.common.http.HttpPostRequest
 import com.paiba.app000005.common.push.PageJumper
 import com.paiba.app000005.common.share.ShareUtil
 import com.paiba.app000005.common.utils.BookshelfUtil
@@ -191,10 +191,10 @@ class NovelReadAdapter : BaseAdapter() {
                 val view = convertView
                         ?: LayoutInflater.from(context).inflate(R.layout.item_duihua_constar_text, null).also {
                             val holder = ConstarTextHolder()
-                            holder.avatar = it.findViewById(R.id.civ_head)
-                            holder.name = it.findViewById(R.id.tv_user_name)
-                            holder.content = it.findViewById(R.id.tv_content)
-                            holder.edit = it.findViewById(R.id.iv_edit)
+                            holder.headImage = it.findViewById(R.id.civ_head)
+                            holder.nameText = it.findViewById(R.id.tv_user_name)
+                            holder.contentText = it.findViewById(R.id.tv_content)
+                            holder.editImage = it.findViewById(R.id.iv_edit)
                             it.tag = holder
                         }
 
@@ -202,20 +202,20 @@ class NovelReadAdapter : BaseAdapter() {
                 val content = getItem(position) as DuiHuaObject.Content
                 // The role map is keyed by the role id as a String, so the numeric roleId is
                 // converted before lookup. A missing key throws and the row renders blank.
-                ImageLoader.display(holder.avatar, role!![content.novel.roleId.toString()]!!.avatar, R.drawable.default_user_head_view)
-                holder.name.text = role!![content.novel.roleId.toString()]!!.name
-                holder.content.text = FaceParser.getInstance().parse(context, content.novel.text)
-                holder.edit.visibility = View.GONE
+                ImageLoader.display(holder.headImage, role!![content.message.roleId.toString()]!!.avatar, R.drawable.default_user_head_view)
+                holder.nameText!!.text = role!![content.message.roleId.toString()]!!.name
+                holder.contentText!!.text = FaceParser.getInstance().parse(context, content.message.text)
+                holder.editImage!!.visibility = View.GONE
 
                 return view
             } else if (type == CONSTAR_IMG) {
                 val view = convertView
                         ?: LayoutInflater.from(context).inflate(R.layout.item_duihua_constar_img, null).also {
                             val holder = ConstarImgHolder()
-                            holder.avatar = it.findViewById(R.id.civ_head)
-                            holder.name = it.findViewById(R.id.tv_user_name)
-                            holder.image = it.findViewById(R.id.tv_content)
-                            holder.edit = it.findViewById(R.id.iv_edit)
+                            holder.headImage = it.findViewById(R.id.civ_head)
+                            holder.nameText = it.findViewById(R.id.tv_user_name)
+                            holder.contentImage = it.findViewById(R.id.tv_content)
+                            holder.editImage = it.findViewById(R.id.iv_edit)
                             it.tag = holder
                         }
 
@@ -226,46 +226,46 @@ class NovelReadAdapter : BaseAdapter() {
                 val options = ahz()
 
                 options.nzahahaas(R.drawable.icon_load_img_fail)
-                holder.image.setShowDownloadProgressEnabled(true)
+                holder.contentImage!!.setShowDownloadProgressEnabled(true)
                 options.naanznn(hnaahaaah_2(16f))
                 options.nzahahaas(true)
-                holder.image.setOptions(options)
+                holder.contentImage!!.setOptions(options)
 
-                val cover = content.novel.cover
+                val cover = content.message.cover
 
                 // An image is shown at its real aspect only when both dimensions are known. A zero
                 // width or height would divide by zero in setImageParam, so the row falls back to
                 // a wrap-content failure icon instead.
-                if (cover.image.height != 0) {
-                    if (cover.image.width != 0) {
-                        setImageParam(holder.image, cover.image.width, cover.image.height)
-                        holder.image.setAspectUrl(cover.image.url)
+                if (cover.thumb.height != 0) {
+                    if (cover.thumb.width != 0) {
+                        setImageParam(holder.contentImage!!, cover.thumb.width, cover.thumb.height)
+                        holder.contentImage!!.setAspectUrl(cover.thumb.url)
                     } else {
                         // The layout params are reset here because a recycled view may still carry
                         // the fixed size that setImageParam gave a previous row.
-                        val lp = holder.image.layoutParams
+                        val lp = holder.contentImage!!.layoutParams
                         lp.width = ViewGroup.LayoutParams.WRAP_CONTENT
                         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT
-                        holder.image.layoutParams = lp
-                        holder.image.displayResourceImage(R.drawable.icon_load_img_fail)
+                        holder.contentImage!!.layoutParams = lp
+                        holder.contentImage!!.displayResourceImage(R.drawable.icon_load_img_fail)
                     }
                 } else {
-                    val lp = holder.image.layoutParams
+                    val lp = holder.contentImage!!.layoutParams
                     lp.width = ViewGroup.LayoutParams.WRAP_CONTENT
                     lp.height = ViewGroup.LayoutParams.WRAP_CONTENT
-                    holder.image.layoutParams = lp
-                    holder.image.displayResourceImage(R.drawable.icon_load_img_fail)
+                    holder.contentImage!!.layoutParams = lp
+                    holder.contentImage!!.displayResourceImage(R.drawable.icon_load_img_fail)
                 }
 
-                ImageLoader.display(holder.avatar, role!![content.novel.roleId.toString()]!!.avatar, R.drawable.default_user_head_view)
-                holder.name.text = role!![content.novel.roleId.toString()]!!.name
-                holder.edit.visibility = View.GONE
+                ImageLoader.display(holder.headImage, role!![content.message.roleId.toString()]!!.avatar, R.drawable.default_user_head_view)
+                holder.nameText!!.text = role!![content.message.roleId.toString()]!!.name
+                holder.editImage!!.visibility = View.GONE
                 // Tapping opens the full-screen viewer with only this row's original-size image.
                 // The shared image list is cleared first so images from an earlier tap are not
                 // shown.
-                holder.image.setOnClickListener {
+                holder.contentImage!!.setOnClickListener {
                     PhotoViewPagerManager.getInstance().clear()
-                    PhotoViewPagerManager.getInstance().imageList.add(content.novel.cover.original.url)
+                    PhotoViewPagerManager.getInstance().imageList.add(content.message.cover.original.url)
                     val intent = Intent(context, SZPhotoViewPagerActivity::class.java)
                     // Index 0 is always correct because the list holds exactly one image.
                     intent.putExtra("bitmaps_index", 0)
@@ -276,68 +276,68 @@ class NovelReadAdapter : BaseAdapter() {
                 val view = convertView
                         ?: LayoutInflater.from(context).inflate(R.layout.item_duihua_lead_text, null).also {
                             val holder = LeadTextHolder()
-                            holder.avatar = it.findViewById(R.id.civ_head)
-                            holder.name = it.findViewById(R.id.tv_user_name)
-                            holder.content = it.findViewById(R.id.tv_content)
-                            holder.edit = it.findViewById(R.id.iv_edit)
+                            holder.headImage = it.findViewById(R.id.civ_head)
+                            holder.nameText = it.findViewById(R.id.tv_user_name)
+                            holder.contentText = it.findViewById(R.id.tv_content)
+                            holder.editImage = it.findViewById(R.id.iv_edit)
                             it.tag = holder
                         }
 
                 val holder = view.tag as LeadTextHolder
                 val content = getItem(position) as DuiHuaObject.Content
-                ImageLoader.display(holder.avatar, role!![content.novel.roleId.toString()]!!.avatar, R.drawable.default_user_head_view)
-                holder.name.text = role!![content.novel.roleId.toString()]!!.name
-                holder.content.text = FaceParser.getInstance().parse(context, content.novel.text)
-                holder.edit.visibility = View.GONE
+                ImageLoader.display(holder.headImage, role!![content.message.roleId.toString()]!!.avatar, R.drawable.default_user_head_view)
+                holder.nameText!!.text = role!![content.message.roleId.toString()]!!.name
+                holder.contentText!!.text = FaceParser.getInstance().parse(context, content.message.text)
+                holder.editImage!!.visibility = View.GONE
                 return view
             } else if (type == LEAD_IMG) {
                 val view = convertView
                         ?: LayoutInflater.from(context).inflate(R.layout.item_duihua_lead_img, null).also {
                             val holder = LeadImgHolder()
-                            holder.avatar = it.findViewById(R.id.civ_head)
-                            holder.name = it.findViewById(R.id.tv_user_name)
-                            holder.image = it.findViewById(R.id.tv_content)
-                            holder.edit = it.findViewById(R.id.iv_edit)
+                            holder.headImage = it.findViewById(R.id.civ_head)
+                            holder.nameText = it.findViewById(R.id.tv_user_name)
+                            holder.contentImage = it.findViewById(R.id.tv_content)
+                            holder.editImage = it.findViewById(R.id.iv_edit)
                             it.tag = holder
                         }
 
                 val holder = view.tag as LeadImgHolder
                 val content = getItem(position) as DuiHuaObject.Content
-                ImageLoader.display(holder.avatar, role!![content.novel.roleId.toString()]!!.avatar, R.drawable.default_user_head_view)
-                holder.name.text = role!![content.novel.roleId.toString()]!!.name
+                ImageLoader.display(holder.headImage, role!![content.message.roleId.toString()]!!.avatar, R.drawable.default_user_head_view)
+                holder.nameText!!.text = role!![content.message.roleId.toString()]!!.name
 
                 val options = ahz()
                 options.nzahahaas(R.drawable.icon_load_img_fail)
-                holder.image.setShowDownloadProgressEnabled(true)
+                holder.contentImage!!.setShowDownloadProgressEnabled(true)
                 options.naanznn(hnaahaaah_2(16f))
                 options.nzahahaas(true)
-                holder.image.setOptions(options)
+                holder.contentImage!!.setOptions(options)
 
-                val cover = content.novel.cover
+                val cover = content.message.cover
 
-                if (cover.image.height != 0) {
-                    if (cover.image.width != 0) {
-                        setImageParam(holder.image, cover.image.width, cover.image.height)
-                        holder.image.setAspectUrl(cover.image.url)
+                if (cover.thumb.height != 0) {
+                    if (cover.thumb.width != 0) {
+                        setImageParam(holder.contentImage!!, cover.thumb.width, cover.thumb.height)
+                        holder.contentImage!!.setAspectUrl(cover.thumb.url)
                     } else {
-                        val lp = holder.image.layoutParams
+                        val lp = holder.contentImage!!.layoutParams
                         lp.width = ViewGroup.LayoutParams.WRAP_CONTENT
                         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT
-                        holder.image.layoutParams = lp
-                        holder.image.displayResourceImage(R.drawable.icon_load_img_fail)
+                        holder.contentImage!!.layoutParams = lp
+                        holder.contentImage!!.displayResourceImage(R.drawable.icon_load_img_fail)
                     }
                 } else {
-                    val lp = holder.image.layoutParams
+                    val lp = holder.contentImage!!.layoutParams
                     lp.width = ViewGroup.LayoutParams.WRAP_CONTENT
                     lp.height = ViewGroup.LayoutParams.WRAP_CONTENT
-                    holder.image.layoutParams = lp
-                    holder.image.displayResourceImage(R.drawable.icon_load_img_fail)
+                    holder.contentImage!!.layoutParams = lp
+                    holder.contentImage!!.displayResourceImage(R.drawable.icon_load_img_fail)
                 }
 
-                holder.edit.visibility = View.GONE
-                holder.image.setOnClickListener {
+                holder.editImage!!.visibility = View.GONE
+                holder.contentImage!!.setOnClickListener {
                     PhotoViewPagerManager.getInstance().clear()
-                    PhotoViewPagerManager.getInstance().imageList.add(content.novel.cover.original.url)
+                    PhotoViewPagerManager.getInstance().imageList.add(content.message.cover.original.url)
                     val intent = Intent(context, SZPhotoViewPagerActivity::class.java)
                     intent.putExtra("bitmaps_index", 0)
                     context!!.startActivity(intent)
@@ -347,61 +347,61 @@ class NovelReadAdapter : BaseAdapter() {
                 val view = convertView
                         ?: LayoutInflater.from(context).inflate(R.layout.item_duihua_aside_text, null).also {
                             val holder = AsideTextHolder()
-                            holder.content = it.findViewById(R.id.tv_content)
-                            holder.edit = it.findViewById(R.id.iv_edit)
+                            holder.contentText = it.findViewById(R.id.tv_content)
+                            holder.editImage = it.findViewById(R.id.iv_edit)
                             it.tag = holder
                         }
 
                 val holder = view.tag as AsideTextHolder
                 val content = getItem(position) as DuiHuaObject.Content
-                holder.edit.visibility = View.GONE
-                holder.content.text = FaceParser.getInstance().parse(context, content.novel.text)
+                holder.editImage!!.visibility = View.GONE
+                holder.contentText!!.text = FaceParser.getInstance().parse(context, content.message.text)
                 return view
             } else if (type == ASIDE_IMG) {
                 val view = convertView
                         ?: LayoutInflater.from(context).inflate(R.layout.item_duihua_aside_img, null).also {
                             val holder = AsideImgHolder()
-                            holder.image = it.findViewById(R.id.tv_content)
-                            holder.edit = it.findViewById(R.id.iv_edit)
+                            holder.contentImage = it.findViewById(R.id.tv_content)
+                            holder.editImage = it.findViewById(R.id.iv_edit)
                             it.tag = holder
                         }
 
                 val holder = view.tag as AsideImgHolder
                 val content = getItem(position) as DuiHuaObject.Content
 
-                holder.edit.visibility = View.GONE
+                holder.editImage!!.visibility = View.GONE
 
                 val options = ahz()
                 options.nzahahaas(R.drawable.icon_load_img_fail)
-                holder.image.setShowDownloadProgressEnabled(true)
+                holder.contentImage!!.setShowDownloadProgressEnabled(true)
                 options.naanznn(hnaahaaah_2(16f))
                 options.nzahahaas(true)
-                holder.image.setOptions(options)
+                holder.contentImage!!.setOptions(options)
 
-                val cover = content.novel.cover
+                val cover = content.message.cover
 
-                if (cover.image.height != 0) {
-                    if (cover.image.width != 0) {
-                        setImageParam(holder.image, cover.image.width, cover.image.height)
-                        holder.image.setAspectUrl(cover.image.url)
+                if (cover.thumb.height != 0) {
+                    if (cover.thumb.width != 0) {
+                        setImageParam(holder.contentImage!!, cover.thumb.width, cover.thumb.height)
+                        holder.contentImage!!.setAspectUrl(cover.thumb.url)
                     } else {
-                        val lp = holder.image.layoutParams
+                        val lp = holder.contentImage!!.layoutParams
                         lp.width = ViewGroup.LayoutParams.WRAP_CONTENT
                         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT
-                        holder.image.layoutParams = lp
-                        holder.image.displayResourceImage(R.drawable.icon_load_img_fail)
+                        holder.contentImage!!.layoutParams = lp
+                        holder.contentImage!!.displayResourceImage(R.drawable.icon_load_img_fail)
                     }
                 } else {
-                    val lp = holder.image.layoutParams
+                    val lp = holder.contentImage!!.layoutParams
                     lp.width = ViewGroup.LayoutParams.WRAP_CONTENT
                     lp.height = ViewGroup.LayoutParams.WRAP_CONTENT
-                    holder.image.layoutParams = lp
-                    holder.image.displayResourceImage(R.drawable.icon_load_img_fail)
+                    holder.contentImage!!.layoutParams = lp
+                    holder.contentImage!!.displayResourceImage(R.drawable.icon_load_img_fail)
                 }
 
-                holder.image.setOnClickListener {
+                holder.contentImage!!.setOnClickListener {
                     PhotoViewPagerManager.getInstance().clear()
-                    PhotoViewPagerManager.getInstance().imageList.add(content.novel.cover.original.url)
+                    PhotoViewPagerManager.getInstance().imageList.add(content.message.cover.original.url)
                     val intent = Intent(context, SZPhotoViewPagerActivity::class.java)
                     intent.putExtra("bitmaps_index", 0)
                     context!!.startActivity(intent)
@@ -467,7 +467,7 @@ class NovelReadAdapter : BaseAdapter() {
 
                             override fun onNoRepeatClick(v: View?) {
                                 if (!AccountManager.getInstance().isLogin) {
-                                    AccountManager.getInstance().jumpToLogin(context)
+                                    AccountManager.getInstance().login(context)
                                 } else {
                                     PageJumper.jump(context, duihuaObject!!.continueUrl)
                                 }
@@ -568,7 +568,7 @@ class NovelReadAdapter : BaseAdapter() {
                                 holder.novel1Name.text = likeObject!!.novels[0].title
                                 holder.novel1Author.text = likeObject!!.novels[0].author
                                 holder.novel1Layout.setOnClickListener {
-                                    PageJumper.jump(context, likeObject!!.novels[0].url)
+                                    PageJumper.jump(context, likeObject!!.novels[0].id)
                                 }
                                 if (likeObject!!.novels[0].status == 1) {
                                     holder.novel1Serial.visibility = View.VISIBLE
@@ -583,7 +583,7 @@ class NovelReadAdapter : BaseAdapter() {
                                 holder.novel2Name.text = likeObject!!.novels[1].title
                                 holder.novel2Author.text = likeObject!!.novels[1].author
                                 holder.novel2Layout.setOnClickListener {
-                                    PageJumper.jump(context, likeObject!!.novels[1].url)
+                                    PageJumper.jump(context, likeObject!!.novels[1].id)
                                 }
                                 if (likeObject!!.novels[1].status == 1) {
                                     holder.novel2Serial.visibility = View.VISIBLE
@@ -598,7 +598,7 @@ class NovelReadAdapter : BaseAdapter() {
                                 holder.novel3Name.text = likeObject!!.novels[2].title
                                 holder.novel3Author.text = likeObject!!.novels[2].author
                                 holder.novel3Layout.setOnClickListener {
-                                    PageJumper.jump(context, likeObject!!.novels[2].url)
+                                    PageJumper.jump(context, likeObject!!.novels[2].id)
                                 }
                                 if (likeObject!!.novels[2].status == 1) {
                                     holder.novel3Serial.visibility = View.VISIBLE
@@ -773,7 +773,7 @@ class NovelReadAdapter : BaseAdapter() {
                 // Nothing is rebound when duihuaObject is null, so the view keeps whatever it last
                 // showed.
                 duihuaObject?.apply {
-                    holder.priceText.text = "本章价格：%s书豆".format(price)
+                    holder.priceText.text = "本章价格：%s书豆".format(chapterPrice)
                     holder.firstChargeText.text = firstChargeDesc
 
                     // The first-charge image is shown only for a non-empty pic. Otherwise it is
@@ -963,13 +963,13 @@ class NovelReadAdapter : BaseAdapter() {
         view.setOnClickListener {
             if (AccountManager.getInstance().isLogin) {
                 val event = CommentReplyEvent()
-                event.commentId = comment.id
+                event.commentId = comment.commentId
                 event.userId = comment.userId
                 event.position = position
                 event.name = comment.name
                 EventBus.getDefault().post(event)
             } else {
-                AccountManager.getInstance().jumpToLogin(context)
+                AccountManager.getInstance().login(context)
             }
         }
     }
@@ -1029,19 +1029,19 @@ class NovelReadAdapter : BaseAdapter() {
             val content = getItem(position) as DuiHuaObject.Content
 
             if (content.type == 1) {
-                if (content.novel.roleId.toLong() == leadId) {
+                if (content.message.roleId.toLong() == leadId) {
                     LEAD_TEXT
                 } else {
                     CONSTAR_TEXT
                 }
             } else if (content.type == 2) {
-                if (content.novel.roleId.toLong() == leadId) {
+                if (content.message.roleId.toLong() == leadId) {
                     LEAD_IMG
                 } else {
                     CONSTAR_IMG
                 }
             } else if (content.type == 3) {
-                if (content.novel.roleId.toLong() == leadId) {
+                if (content.message.roleId.toLong() == leadId) {
                     AUDIO_MINE
                 } else {
                     AUDIO_OTHER
@@ -1088,27 +1088,27 @@ class NovelReadAdapter : BaseAdapter() {
     private fun audioMsgRender(position: Int, convertView: View?, parent: ViewGroup?, isMine: Boolean): View {
         val chat = ChatMessage()
         val content = list!![position]
-        chat.audio.url = content.novel.audio.url
-        chat.audio.duration = content.novel.audio.duration
-        val roleInfo = role!![content.novel.roleId.toString()]!!
-        chat.audio.sender.avatar = roleInfo.avatar
-        chat.audio.sender.name = roleInfo.name
+        chat.bean.audioUrl = content.message.audio.url
+        chat.bean.duration = content.message.audio.length
+        val roleInfo = role!![content.message.roleId.toString()]!!
+        chat.bean.user.avatarUrl = roleInfo.avatar
+        chat.bean.user.name = roleInfo.name
 
-        val view: AudioRenderView = if (convertView == null) AudioRenderView.inflater(context, parent, isMine) else convertView as AudioRenderView
+        val view: AudioRenderView = if (convertView == null) AudioRenderView.createView(context, parent, isMine) else convertView as AudioRenderView
         // isMine is set again on reused views because the same view type may have been inflated
         // for the other side.
         view.setMine(isMine)
-        chat.status = content.novel.audio.status
-        if (chat.status == 4) {
+        chat.type = content.message.audio.status
+        if (chat.type == 4) {
             // status 4 asks for the audio to be downloaded again
-            EventBus.getDefault().post(AudioFileManager.DownloadEvent(chat.audio.url, chat))
+            EventBus.getDefault().post(AudioFileManager.DownloadEvent(chat.bean.audioUrl, chat))
         }
         view.messageFailed.setOnClickListener { }
         view.setBtnImageListener(object : AudioRenderView.ButtonImageListener {
             override fun onImageStart() {
                 // Starting playback sets status 7 on this bind's ChatMessage and refreshes the
                 // whole list.
-                chat.status = 7
+                chat.type = 7
                 notifyDataSetChanged()
             }
 

@@ -18,7 +18,7 @@ import com.paiba.app000005.common.widget.roundedimageview.CircleImageView
 import com.landevan.duihuaedit.main.bean.NovelObject
 
 /**
- * Rows show a selection mark while editStatus is true. deleteList holds the ids of the novels
+ * Rows show a selection mark while editStatus is true. deleteList holds the collectIds of the rows
  * marked for removal.
  */
 class MyCollectAdapter : BaseAdapter() {
@@ -83,13 +83,13 @@ class MyCollectAdapter : BaseAdapter() {
             // edit mode it is always cleared.
             if (editStatus) {
                 imCheck.visibility = View.VISIBLE
-                imCheck.isChecked = deleteList.contains(data.id)
+                imCheck.isChecked = deleteList.contains(data.collectId)
             } else {
                 imCheck.visibility = View.GONE
                 imCheck.isChecked = false
             }
-            val cover: String? = data.cover?.coverImage?.url
-            ImageLoader.load(imNovelCover, cover, R.drawable.icon_book_default)
+            val cover: String? = data.cover?.image?.url
+            ImageLoader.display(imNovelCover, cover, R.drawable.icon_book_default)
             tvNovelName.text = data.title
             tvDes.text = data.description
 
@@ -113,13 +113,13 @@ class MyCollectAdapter : BaseAdapter() {
             }
             // The author name and read count are parsed as HTML, so markup in them is rendered as
             // styled text.
-            tv_author_name.text = Html.fromHtml(data.authorName)
+            tv_author_name.text = Html.fromHtml(data.author)
             tv_read_num.text = Html.fromHtml(data.readNum)
 
             ll_author.setOnClickListener {
                 PageJumper.jump(context, data.authorId)
             }
-            ImageLoader.load(ci_author_head, data.authorHead)
+            ImageLoader.display(ci_author_head, data.authorHead)
         }
     }
 }

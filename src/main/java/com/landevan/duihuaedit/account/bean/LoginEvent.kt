@@ -1,0 +1,4 @@
+package com.landevan.duihuaedit.account.bean
+
+/** Posted on EventBus once the user has signed in. */
+class LoginEvent

@@ -1,0 +1,11 @@
+package platform.photo.widget;
+
+import android.view.View;
+
+public interface ItemHolder<T> {
+    T get();
+
+    void set(T item);
+
+    View getView();
+}

@@ -1,0 +1,5 @@
+package platform.photo.widget;
+
+public interface LayoutProvider {
+    int getLayoutId();
+}

@@ -1,0 +1,14 @@
+package platform.push.event;
+
+/**
+ * 长连接状态事件
+ */
+public enum SocketEvent {
+    NONE,
+    REQING_MSG_SERVER_ADDRS,
+    REQ_MSG_SERVER_ADDRS_FAILED,
+    CONNECTING_MSG_SERVER,
+    CONNECT_MSG_SERVER_SUCCESS,
+    MSG_SERVER_DISCONNECTED,
+    CONNECT_MSG_SERVER_FAILED
+}

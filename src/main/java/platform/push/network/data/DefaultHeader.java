@@ -1,0 +1,7 @@
+package platform.push.network.data;
+
+/**
+ * 发出的包所用的包头
+ */
+public class DefaultHeader extends Header {
+}

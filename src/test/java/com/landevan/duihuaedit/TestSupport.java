@@ -1,0 +1,56 @@
+package com.landevan.duihuaedit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.paiba.app000005.account.AccountManager;
+import com.paiba.app000005.account.LoginActivity;
+
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+
+import server.StubServer;
+
+/** Shared test helper: the stand-in server, waiting on the main looper, signing in and out. */
+public final class TestSupport {
+    private static StubServer server;
+
+    private TestSupport() {
+    }
+
+    /** Starts the stand-in server once per JVM on a free port and points the app at it. */
+    public static synchronized StubServer server() {
+        if (server == null) {
+            server = StubServer.start(0);
+            System.setProperty("app.server.url", server.baseUrl());
+        }
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds; fails after 10 s. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met within 10 s");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Signs the test account in through the sign-in stand-in. */
+    public static void signIn() {
+        server();
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        await(() -> AccountManager.getInstance().isLogin());
+    }
+
+    public static void signOut() {
+        AccountManager.getInstance().save("", "");
+    }
+}
