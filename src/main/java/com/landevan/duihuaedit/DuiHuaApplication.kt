@@ -19,14 +19,18 @@ class DuiHuaApplication : Application() {
         SpUtils.init(this)
         AccountManager.init(this)
         AudioFileManager.getInstance().init(this)
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(PushOnLogin)) {
+            EventBus.getDefault().register(PushOnLogin)
+        }
         if (AccountManager.getInstance().isLogin) {
             PushStarter.start()
         }
     }
 
     /** The push connection starts once the user has signed in. */
-    fun onEventMainThread(event: LoginEvent) {
-        PushStarter.start()
+    object PushOnLogin {
+        fun onEventMainThread(event: LoginEvent) {
+            PushStarter.start()
+        }
     }
 }

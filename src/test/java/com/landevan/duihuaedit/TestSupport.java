@@ -2,12 +2,14 @@ package com.landevan.duihuaedit;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
 
 import com.paiba.app000005.account.AccountManager;
 import com.paiba.app000005.account.LoginActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -16,14 +18,17 @@ import server.StubServer;
 /** Shared test helper: the stand-in server, waiting on the main looper, signing in and out. */
 public final class TestSupport {
     private static StubServer server;
+    private static Application app;
 
     private TestSupport() {
     }
 
-    /** Starts the stand-in server once per JVM on a free port and points the app at it. */
+    /** Starts a fresh stand-in server once per test (per application) on a free port and points the app at it. */
     public static synchronized StubServer server() {
-        if (server == null) {
+        if (server == null || app != RuntimeEnvironment.getApplication()) {
+            if (server != null) server.stop();
             server = StubServer.start(0);
+            app = RuntimeEnvironment.getApplication();
             System.setProperty("app.server.url", server.baseUrl());
         }
         return server;

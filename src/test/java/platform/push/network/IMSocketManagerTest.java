@@ -23,7 +23,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import platform.push.PushStarter;
 import platform.push.event.LoginEvent;
 import platform.push.event.MsgEvent;
 import platform.push.event.SocketEvent;
@@ -44,9 +43,8 @@ public class IMSocketManagerTest {
 
     @Before
     public void connect() {
-        TestSupport.signIn();
         EventBus.getDefault().register(recorder);
-        PushStarter.start();
+        TestSupport.signIn();
         TestSupport.await(() -> recorder.events.contains(LoginEvent.LOGIN_OK));
     }
 
@@ -82,8 +80,8 @@ public class IMSocketManagerTest {
     public void droppedConnectionPostsDisconnected() {
         TestSupport.server().push().dropAll();
 
-        TestSupport.await(() -> recorder.events.contains(SocketEvent.MSG_SERVER_DISCONNECTED));
-        assertEquals(SocketEvent.MSG_SERVER_DISCONNECTED, IMSocketManager.instance().getSocketStatus());
+        TestSupport.await(() -> IMSocketManager.instance().getSocketStatus() == SocketEvent.MSG_SERVER_DISCONNECTED);
+        assertTrue(recorder.events.contains(SocketEvent.MSG_SERVER_DISCONNECTED));
         assertFalse(IMSocketManager.instance().isSocketConnect());
     }
 
