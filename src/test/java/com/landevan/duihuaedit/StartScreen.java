@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import java.io.File;
 import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +46,8 @@ public class StartScreen {
         System.out.println("---- " + screen.getSimpleName() + " ----\n" + texts + "----");
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        String out = System.getProperty("png", "target/screen.png");
+        File out = new File(System.getProperty("png", "target/screen.png"));
+        out.getAbsoluteFile().getParentFile().mkdirs();
         try (FileOutputStream file = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
         }
