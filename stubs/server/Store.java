@@ -99,7 +99,6 @@ public class Store {
             u.account = o.getString("account");
             u.name = o.getString("name");
             u.avatar = o.getString("avatar");
-            u.balance = o.getIntValue("balance");
             users.put(u.id, u);
         }
         for (JSONObject o : seed.getJSONArray("tags").toJavaList(JSONObject.class)) tags.put(o.getString("id"), o.getString("name"));
