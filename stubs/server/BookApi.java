@@ -117,7 +117,7 @@ class BookApi extends Api {
         Store.User u = r.user();
         Store.Chapter c = r.get("chapter_id").isEmpty() ? current(n, u) : n.chapter(r.get("chapter_id"));
         if (c == null) throw new StubServer.Fail(10003, "章节不存在");
-        boolean paid = c.price == 0 || u != null && (u.paid.contains(c.id) || u.id.equals(n.owner));
+        boolean paid = c.price == 0 || u != null && u.paid.contains(c.id);
         if (!paid && u != null && u.autoBuy && u.balance >= c.price) {
             u.balance -= c.price;
             u.paid.add(c.id);

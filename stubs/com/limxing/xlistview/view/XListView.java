@@ -126,6 +126,7 @@ public class XListView extends ListView {
             case MotionEvent.ACTION_CANCEL:
                 float moved = ev.getRawY() - lastY;
                 if (pullRefresh && !refreshing && headerHeight > 0) {
+                    ev.setAction(MotionEvent.ACTION_CANCEL);
                     if (moved / 2 > threshold && listener != null) {
                         refreshing = true;
                         showHeader(threshold, "正在刷新…");

@@ -46,4 +46,8 @@ public class AccountManager {
     public void login(Context ctx) {
         PageJumper.jump(ctx, "landevan://login");
     }
+
+    public void jumpToLogin(Context ctx) {
+        login(ctx);
+    }
 }

@@ -467,7 +467,7 @@ class NovelReadAdapter : BaseAdapter() {
 
                             override fun onNoRepeatClick(v: View?) {
                                 if (!AccountManager.getInstance().isLogin) {
-                                    AccountManager.getInstance().login(context)
+                                    AccountManager.getInstance().jumpToLogin(context)
                                 } else {
                                     PageJumper.jump(context, duihuaObject!!.continueUrl)
                                 }
@@ -969,7 +969,7 @@ class NovelReadAdapter : BaseAdapter() {
                 event.name = comment.name
                 EventBus.getDefault().post(event)
             } else {
-                AccountManager.getInstance().login(context)
+                AccountManager.getInstance().jumpToLogin(context)
             }
         }
     }

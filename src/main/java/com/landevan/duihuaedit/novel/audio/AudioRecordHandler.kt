@@ -46,7 +46,6 @@ class AudioRecordHandler(private val path: String?) : Runnable {
                     post(5, seconds)
                 }
                 if (seconds >= MAX_SECONDS) {
-                    post(4, seconds)
                     break
                 }
             }
@@ -57,6 +56,8 @@ class AudioRecordHandler(private val path: String?) : Runnable {
         if (path != null) {
             writeWav(path, pcm.toByteArray())
         }
+        // 4 goes out once the file is written: the activity uploads it at once
+        if (duration >= MAX_SECONDS) post(4, duration)
     }
 
     private fun post(what: Int, value: Int) {
