@@ -57,7 +57,7 @@ abstract class Api {
         return c != null ? c : n.chapters.isEmpty() ? null : n.chapters.get(0);
     }
 
-    JSONObject novel(Store.Novel n, Store.User u) {
+    JSONObject novel(Store.Novel n) {
         Store.User owner = store.users.get(n.owner);
         List<JSONObject> tags = new ArrayList<>();
         for (String t : n.tags) {

@@ -19,23 +19,23 @@ class BookApi extends Api {
     void install() {
         server.route("/book/feed", r -> {
             String channel = r.get("channel");
-            return mainObject(r, "", n -> channel.isEmpty() || n.tags.contains(channel));
+            return mainObject(r, "", PAGE, n -> channel.isEmpty() || n.tags.contains(channel));
         });
         server.route("/book/tag_list", r -> {
             String tag = r.get("tag_id");
             if (!store.tags.containsKey(tag)) throw new StubServer.Fail(10003, "标签不存在");
-            return mainObject(r, store.tags.get(tag), n -> n.tags.contains(tag));
+            return mainObject(r, store.tags.get(tag), PAGE, n -> n.tags.contains(tag));
         });
         server.route("/book/search", r -> {
             String k = r.get("keyword");
             if (k.isEmpty()) throw new StubServer.Fail(10002, "请输入关键词");
-            return mainObject(r, k, n -> n.title.contains(k) || n.intro.contains(k)
+            return mainObject(r, k, store.novels.size(), n -> n.title.contains(k) || n.intro.contains(k)
                     || store.users.get(n.owner).name.contains(k) || n.tags.stream().anyMatch(t -> store.tags.get(t).contains(k)));
         });
         server.route("/book/detail", r -> {
             Store.Novel n = visible(r);
             Store.Chapter c = current(n, r.user());
-            JSONObject o = novel(n, r.user());
+            JSONObject o = novel(n);
             o.put("id", readLink(n.id, c == null ? "" : c.id));
             return o;
         });
@@ -64,7 +64,7 @@ class BookApi extends Api {
             List<Store.Novel> all = novels(x -> x.published && x != n);
             all.sort((a, b) -> b.readNum - a.readNum);
             List<JSONObject> list = new ArrayList<>();
-            for (Store.Novel x : all.subList(0, Math.min(3, all.size()))) list.add(novel(x, r.user()));
+            for (Store.Novel x : all.subList(0, Math.min(3, all.size()))) list.add(novel(x));
             return obj("novels", list);
         });
         server.route("/book/like", r -> {
@@ -91,12 +91,12 @@ class BookApi extends Api {
         });
     }
 
-    private JSONObject mainObject(StubServer.Req r, String title, Predicate<Store.Novel> filter) {
+    private JSONObject mainObject(StubServer.Req r, String title, int size, Predicate<Store.Novel> filter) {
         int page = r.get("type").equals("new") ? 1 : Math.max(r.getInt("page", 1), 1);
         List<Store.Novel> all = novels(n -> n.published && filter.test(n));
         List<JSONObject> list = new ArrayList<>();
-        for (Store.Novel n : page(all, page, PAGE)) list.add(novel(n, r.user()));
-        return obj("page", page, "hasMore", all.size() > page * PAGE ? 1 : 0, "title", title, "list", list);
+        for (Store.Novel n : page(all, page, size)) list.add(novel(n));
+        return obj("page", page, "hasMore", all.size() > page * size ? 1 : 0, "title", title, "list", list);
     }
 
     /** A novel anyone may read: published, or the signed-in owner's own. */

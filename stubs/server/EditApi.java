@@ -20,13 +20,13 @@ class EditApi extends Api {
     void install() {
         server.route("/book/getNovelInfo", r -> {
             Store.Novel n = r.novel("dnovel_id");
-            JSONObject novel = novel(n, r.user());
+            JSONObject novel = novel(n);
             novel.put("numHtml", "共<font color='#fc6b8a'>" + n.chapters.size() + "</font>章");
             novel.put("editUrl", "landevan://cover?novel_id=" + n.id + "&type=0");
             String cursor = r.get("type").equals("new") ? "" : r.get("last_chapter_id");
             List<JSONObject> items = new ArrayList<>();
             for (Store.Chapter c : after(n.chapters, cursor, c -> c.id, CHAPTERS)) {
-                items.add(obj("chapterId", c.id, "content", "第" + (n.chapters.indexOf(c) + 1) + "章 <b>" + c.title + "</b>",
+                items.add(obj("chapterId", c.id, "content", "<b>" + c.title + "</b>",
                         "dialogNum", c.contents.size() + "句",
                         "target", "landevan://edit?novel_id=" + n.id + "&chapter_id=" + c.id + "&edit_type=0"));
             }

@@ -83,14 +83,6 @@ public class Store {
         return userId != null && token != null && userId.equals(tokens.get(token)) ? users.get(userId) : null;
     }
 
-    public Chapter findChapter(String chapterId) {
-        for (Novel n : novels.values()) {
-            Chapter c = n.chapter(chapterId);
-            if (c != null) return c;
-        }
-        return null;
-    }
-
     void load(String seedText) {
         JSONObject seed = JSON.parseObject(seedText);
         for (JSONObject o : seed.getJSONArray("users").toJavaList(JSONObject.class)) {

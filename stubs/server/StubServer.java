@@ -123,10 +123,6 @@ public class StubServer {
         return baseUrl;
     }
 
-    public int port() {
-        return http.getAddress().getPort();
-    }
-
     public void stop() {
         push.stop();
         http.stop(0);
@@ -162,9 +158,13 @@ public class StubServer {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/files/")) {
                 byte[] body = store.files.get(path.substring(7));
-                String type = path.endsWith(".png") ? "image/png" : path.endsWith(".jpg") ? "image/jpeg"
-                        : path.endsWith(".amr") ? "audio/amr" : "application/octet-stream";
+                String type = path.endsWith(".png") ? "image/png" : path.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream";
                 send(ex, body == null ? 404 : 200, type, body == null ? new byte[0] : body);
+                return;
+            }
+            if (path.equals("/")) {             // the 开通VIP page: billing is not rebuilt here
+                send(ex, 200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>开通VIP</title></head>"
+                        + "<body><p>VIP服务暂不可用，未发生任何支付。</p></body></html>").getBytes(StandardCharsets.UTF_8));
                 return;
             }
             Handler h = routes.get(path);

@@ -36,7 +36,7 @@ class UserApi extends Api {
             List<Store.Novel> all = novels(n -> n.owner.equals(u.id));
             List<JSONObject> list = new ArrayList<>();
             for (Store.Novel n : page(all, page, BookApi.PAGE)) {
-                JSONObject o = novel(n, u);
+                JSONObject o = novel(n);
                 o.put("id", "landevan://info?novel_id=" + n.id);
                 list.add(o);
             }
@@ -50,7 +50,7 @@ class UserApi extends Api {
             for (Store.Collect c : store.shelf) if (c.user.equals(u.id)) all.add(0, c);
             List<JSONObject> list = new ArrayList<>();
             for (Store.Collect c : page(all, page, BookApi.PAGE)) {
-                JSONObject o = novel(store.novels.get(c.novel), u);
+                JSONObject o = novel(store.novels.get(c.novel));
                 o.put("collectId", c.id);
                 list.add(o);
             }
@@ -68,7 +68,7 @@ class UserApi extends Api {
             if (a == null) throw new StubServer.Fail(10003, "作者不存在");
             List<JSONObject> list = new ArrayList<>();
             for (Store.Novel n : after(novels(n -> n.published && n.owner.equals(a.id)), r.get("last_id"), n -> n.id, BookApi.PAGE)) {
-                JSONObject o = novel(n, r.user());
+                JSONObject o = novel(n);
                 o.put("lastId", n.id);
                 list.add(o);
             }

@@ -10,10 +10,12 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,14 +30,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlbumActivityTest {
 
     /** The device's media store: image rows in a database, queried as the album queries it. */
@@ -83,9 +89,7 @@ public class AlbumActivityTest {
         MediaStoreRows rows = Robolectric.setupContentProvider(MediaStoreRows.class, "media");
         for (int i = 0; i < 3; i++) {
             File file = File.createTempFile("photo" + i, ".png");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
-            }
+            Files.copy(Paths.get("stubs/server/files/pic1.png"), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
             rows.insert(null, values(file.getPath(), "image/png", i));
             photos.add(0, file.getPath());
         }
@@ -143,6 +147,7 @@ public class AlbumActivityTest {
     @Test
     public void multiPickStopsAtTheLimit() {
         AlbumActivity album = openAlbum(multiPick(2));
+        TestSupport.await(() -> ((ImageView) cell(album, 1).findViewById(R.id.pv)).getDrawable() instanceof BitmapDrawable);
         for (int position = 1; position <= 3; position++) {
             cell(album, position).findViewById(R.id.iv_checked).performClick();
         }

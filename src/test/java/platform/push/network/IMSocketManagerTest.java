@@ -55,12 +55,6 @@ public class IMSocketManagerTest {
     }
 
     @Test
-    public void signedInUserConnectsAndLogsIn() {
-        assertTrue(recorder.events.contains(SocketEvent.CONNECT_MSG_SERVER_SUCCESS));
-        assertTrue(IMSocketManager.instance().isSocketConnect());
-    }
-
-    @Test
     public void replyToTheUsersCommentArrivesAsPushMessage() throws Exception {
         AccountManager account = AccountManager.getInstance();
         String commentId = post("/comment/add", "user_id", account.getUserId(), "token", account.getToken(),

@@ -130,12 +130,13 @@ class MainActivity : SZBaseActivity(), SwipeRefreshLayout.OnRefreshListener, Mai
                 isBottom = i1 > 0
             }
         })
-        civHead.setOnClickListener { }
+        civHead.setOnClickListener { SZBaseActivity.gotoSearch(it.context) }
         findViewById<View>(R.id.rl_head).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
+                SZBaseActivity.gotoSearch(view.context)
             }
         })
-        ivSearch.setOnClickListener { }
+        ivSearch.setOnClickListener { SZBaseActivity.gotoSearch(it.context) }
         swipeRefreshLayout.setOnRefreshListener(this)
         // Pull distance and end offset are in pixels, not dp, so the feel varies with screen
         // density.

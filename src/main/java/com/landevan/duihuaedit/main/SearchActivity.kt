@@ -28,10 +28,11 @@ class SearchActivity : SZBaseActivity() {
         val keyword = findViewById<EditText>(R.id.et_search)
         findViewById<View>(R.id.iv_back).setOnClickListener { finish() }
         findViewById<View>(R.id.tv_search).setOnClickListener { search(keyword.text.toString().trim()) }
+        keyword.setOnEditorActionListener { _, _, _ -> search(keyword.text.toString().trim()); true }
     }
 
     private fun search(keyword: String) {
-        val params = hashMapOf("keyword" to keyword, "page" to "1")
+        val params = hashMapOf("keyword" to keyword)
         HttpPostRequest("/book/search").post(params, object : JsonCallback<MainObject>() {
             override fun onSuccess(data: MainObject) {
                 list.clear()

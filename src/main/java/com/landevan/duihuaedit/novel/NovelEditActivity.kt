@@ -562,6 +562,7 @@ class NovelEditActivity : SZBaseActivity(), SensorEventListener ,View.OnTouchLis
                 // Backing out of the picker with no data ends a pending image update, so the next
                 // send is treated as a new append.
                 isUpdate = false
+                isEdit = false
             }
         }
     }

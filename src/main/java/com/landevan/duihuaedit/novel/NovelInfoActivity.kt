@@ -149,6 +149,7 @@ class NovelInfoActivity : SZBaseActivity(), XListView.IXListViewListener {
         else{
             map["last_chapter_id"] = list[list.size - 1].chapterId
         }
+        info = null
         HttpPostRequest("/book/getNovelInfo").post(map,object :JsonCallback<NovelInfoBean>(){
             override fun onSuccess(novelInfo: NovelInfoBean?) {
                 info = novelInfo

@@ -17,6 +17,7 @@ import com.paiba.app000005.common.utils.ToastUtil
 import com.paiba.app000005.common.utils.ViewFinder
 import com.landevan.duihuaedit.account.bean.LoginEvent
 import com.landevan.duihuaedit.novel.adapter.NovelReadAdapter
+import com.landevan.duihuaedit.novel.bean.ChatMessage
 import com.landevan.duihuaedit.novel.bean.CommentReplyEvent
 import com.landevan.duihuaedit.novel.bean.CommentsObject
 import com.landevan.duihuaedit.novel.bean.DuiHuaObject
@@ -193,6 +194,12 @@ class NovelReadActivity : SZBaseActivity() {
 
     fun onEventMainThread(event: RefreshEvent) {
         refreshLayout.isRefreshing = false
+    }
+
+    /** A clip the adapter asked for is fetched (6) or failed (5): its lines keep that status. */
+    fun onEventMainThread(chat: ChatMessage) {
+        list.filter { it.type == 3 && it.message.audio?.url == chat.bean.audioUrl }.forEach { it.message.audio.status = chat.type }
+        adapter.notifyDataSetChanged()
     }
 
     /** After signing in from the login panel, the chapter is asked for again. */

@@ -2,6 +2,7 @@ package com.landevan.duihuaedit.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -43,5 +44,8 @@ public class MainActivityTest {
         activity.onRefresh();
         TestSupport.await(() -> grid.getAdapter().getItemCount() == 6);
         assertEquals(titles.subList(0, 6), Grids.titles(activity.getList()));
+
+        activity.findViewById(R.id.rl_head).performClick();
+        assertEquals(SearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -145,6 +145,11 @@ public class NovelEditActivityTest {
         assertEquals(List.of("c", "a", "2", "3"), texts(activity));
         send(activity, "d");                     // a plain send appends
         assertEquals(List.of("c", "a", "2", "3", "d"), texts(activity));
+        activity.getContentList().get(0).type = 2;
+        popup(activity, 0, R.id.tv_shangcha);    // modify a photo line, then back out of the picker
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_CANCELED, null);
+        send(activity, "e");
+        assertEquals(List.of("c", "a", "2", "3", "d", "e"), texts(activity));
     }
 
     @Test

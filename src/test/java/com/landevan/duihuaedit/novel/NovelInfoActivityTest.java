@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.bmy.bmynovel.R;
 import com.landevan.duihuaedit.TestSupport;
+import com.landevan.duihuaedit.main.Grids;
 import com.landevan.duihuaedit.novel.bean.NovelInfoBean;
 import com.limxing.xlistview.view.XListView;
 
@@ -53,6 +54,12 @@ public class NovelInfoActivityTest {
         ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         TestSupport.await(() -> rows.getCount() == 2);
         assertEquals("两段的故事", ((TextView) activity.findViewById(R.id.tv_novel_name)).getText().toString());
+
+        System.setProperty("app.server.url", "http://127.0.0.1:1");   // 加载更多 fails: the rows stay
+        activity.onLoadMore();
+        Grids.settle();
+        System.setProperty("app.server.url", TestSupport.server().baseUrl());
+        assertEquals(2, rows.getCount());
 
         deleteRow(list);
         TestSupport.await(() -> rows.getCount() == 1);

@@ -97,10 +97,16 @@ public class NovelReadActivityTest {
         c.content = "写得真好";
         c.time = System.currentTimeMillis();
         store.comments.add(c);
-        String shown = shows(open(n), "写得真好");
+        String clip = TestSupport.server().saveFile("r.wav", "RIFF-voice".getBytes());
+        n.chapters.get(0).contents.add(JSON.parseObject("{\"type\":3,\"message\":{\"roleId\":2,\"audio\":{\"url\":\"" + clip + "\",\"length\":2,\"status\":4}}}"));
+        NovelReadActivity a = open(n);
+        String shown = shows(a, "写得真好");
         for (String s : new String[]{"甲的话", "乙的话", "旁白", "- 已完结 -", "猜你喜欢", "查看全部评论"}) {
             assertTrue(s + " in " + shown, shown.contains(s));
         }
+        // The voice line's spinner goes once its clip is fetched.
+        ListView list = a.findViewById(R.id.listview);
+        TestSupport.await(() -> list.getAdapter().getView(3, null, list).findViewById(R.id.progressBar1).getVisibility() == View.GONE);
     }
 
     @Test

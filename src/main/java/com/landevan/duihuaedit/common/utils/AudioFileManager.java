@@ -20,7 +20,8 @@ import okhttp3.Response;
 
 /**
  * Keeps voice clips in the app's cache, one file per URL, and fetches them when a DownloadEvent or a
- * PlayRequest asks for one, setting the message's status: 6 ready, 5 failed.
+ * PlayRequest asks for one, setting the message's status: 6 ready, 5 failed, and posting the message
+ * when it is set.
  */
 public class AudioFileManager {
     private static final AudioFileManager INSTANCE = new AudioFileManager();
@@ -92,6 +93,7 @@ public class AudioFileManager {
             @Override
             public void run() {
                 chat.type = ok ? 6 : 5;
+                EventBus.getDefault().post(chat);
             }
         });
     }
