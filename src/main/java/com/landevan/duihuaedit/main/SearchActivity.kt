@@ -32,7 +32,7 @@ class SearchActivity : SZBaseActivity() {
     }
 
     private fun search(keyword: String) {
-        val params = hashMapOf("keyword" to keyword)
+        val params = hashMapOf("keyword" to keyword, "page" to "1")
         HttpPostRequest("/book/search").post(params, object : JsonCallback<MainObject>() {
             override fun onSuccess(data: MainObject) {
                 list.clear()

@@ -225,8 +225,8 @@ class NovelInfoActivity : SZBaseActivity(), XListView.IXListViewListener {
         totalPar.text = bean.paragraphs!!.total
 
         tvAddChapter.setOnClickListener {
-            // info is read when tapped, not captured, so the link follows the latest response.
-            PageJumper.jump(this@NovelInfoActivity,info!!.addChapterUrl)
+            // bean is the response shown here; showHead runs again on every fresh load, so the link follows it.
+            PageJumper.jump(this@NovelInfoActivity,bean.addChapterUrl)
         }
 
 

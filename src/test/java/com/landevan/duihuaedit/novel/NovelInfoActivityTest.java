@@ -3,6 +3,7 @@ package com.landevan.duihuaedit.novel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -60,6 +61,8 @@ public class NovelInfoActivityTest {
         Grids.settle();
         System.setProperty("app.server.url", TestSupport.server().baseUrl());
         assertEquals(2, rows.getCount());
+        activity.findViewById(R.id.tv_add_chapter).performClick();   // still opens a new chapter of this novel
+        assertEquals("1", shadowOf(activity).getNextStartedActivity().getStringExtra("edit_type"));
 
         deleteRow(list);
         TestSupport.await(() -> rows.getCount() == 1);
