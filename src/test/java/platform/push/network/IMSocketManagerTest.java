@@ -2,7 +2,6 @@ package platform.push.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -74,8 +73,9 @@ public class IMSocketManagerTest {
     public void droppedConnectionPostsDisconnected() {
         TestSupport.server().push().dropAll();
 
-        TestSupport.await(() -> IMSocketManager.instance().getSocketStatus() == SocketEvent.MSG_SERVER_DISCONNECTED);
-        assertTrue(recorder.events.contains(SocketEvent.MSG_SERVER_DISCONNECTED));
+        // the status is set before the event is posted, so wait for the event
+        TestSupport.await(() -> recorder.events.contains(SocketEvent.MSG_SERVER_DISCONNECTED));
+        assertEquals(SocketEvent.MSG_SERVER_DISCONNECTED, IMSocketManager.instance().getSocketStatus());
         assertFalse(IMSocketManager.instance().isSocketConnect());
     }
 
