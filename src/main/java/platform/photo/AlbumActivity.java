@@ -98,7 +98,9 @@ public class AlbumActivity extends Activity implements LayoutProvider {
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
-        albumFragment = createFragment();
+        // A re-created activity gets its fragment back from the framework; it is reused, not stacked.
+        AlbumFragment restored = (AlbumFragment) getFragmentManager().findFragmentById(R.id.fl_container);
+        albumFragment = restored != null ? restored : createFragment();
         // The listener is set before the fragment is added, so the first selection change can
         // already reach updateConfirmButton.
         albumFragment.selectionListener = new AlbumFragment.SelectionListener() {
@@ -107,12 +109,14 @@ public class AlbumActivity extends Activity implements LayoutProvider {
                 updateConfirmButton(count);
             }
         };
-        FragmentManager fragmentManager = getFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.fl_container, albumFragment);
-        // Committing with state loss allowed keeps this from throwing when setup runs after state
-        // was saved; the fragment attach is then not guaranteed to survive a restore.
-        fragmentTransaction.commitAllowingStateLoss();
+        if (restored == null) {
+            FragmentManager fragmentManager = getFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.fl_container, albumFragment);
+            // Committing with state loss allowed keeps this from throwing when setup runs after state
+            // was saved; the fragment attach is then not guaranteed to survive a restore.
+            fragmentTransaction.commitAllowingStateLoss();
+        }
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

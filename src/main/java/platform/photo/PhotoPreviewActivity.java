@@ -92,6 +92,9 @@ public final class PhotoPreviewActivity
         // Extras must be loaded before initViews, which reads selectedPhotos to draw the initial
         // check state and count.
         loadExtras();
+        // After a re-creation the toggles made here win over the extras.
+        if (savedInstanceState != null)
+            selectedPhotos = (LinkedHashMap<String, Boolean>) savedInstanceState.getSerializable("bundle_selected");
         bindViews();
         initViews();
         NBSAppInstrumentation.activityCreateEndIns();
@@ -101,6 +104,13 @@ public final class PhotoPreviewActivity
     public int getLayoutId()
     {
         return R.layout.photo_activity_photo_preview;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("bundle_selected", selectedPhotos);
     }
 
     @Override
@@ -175,14 +185,19 @@ public final class PhotoPreviewActivity
 
         // The listener is assigned before the fragment is added because the fragment registers it
         // on its ViewPager during onCreateView.
-        fragment = new PhotoPreviewFragment();
+        // A re-created activity gets its fragment back from the framework; it is reused, not stacked.
+        PhotoPreviewFragment restored = (PhotoPreviewFragment) getFragmentManager().findFragmentById(R.id.fl_container);
+        fragment = restored != null ? restored : new PhotoPreviewFragment();
         fragment.pageChangeListener = new PageChangeListener();
 
-        FragmentManager fragmentManager = getFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.fl_container, fragment);
-        // This is the first of two places that add the fragment to the container.
-        transaction.commitAllowingStateLoss();
+        if (restored == null)
+        {
+            FragmentManager fragmentManager = getFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.fl_container, fragment);
+            // This is the first of two places that add the fragment to the container.
+            transaction.commitAllowingStateLoss();
+        }
 
         PhotoStore store = PhotoStore.getInstance();
         int currentIndex = store.getCurrentIndex();

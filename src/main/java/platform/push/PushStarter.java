@@ -10,7 +10,7 @@ import okhttp3.HttpUrl;
 import platform.push.network.IMSocketManager;
 
 /**
- * 登录后启动推送长连接：地址取自服务器地址设置，公共参数是登录用户的 user_id 和 token
+ * 登录后启动推送长连接：协议和地址取自服务器地址设置，公共参数是登录用户的 user_id 和 token
  */
 public class PushStarter {
 
@@ -26,6 +26,11 @@ public class PushStarter {
                     info.put("token", account.getToken());
                 }
                 return info;
+            }
+
+            @Override
+            public String getScheme() {
+                return base.scheme();
             }
 
             @Override

@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -156,6 +158,18 @@ public class AlbumActivityTest {
         done.performClick();
         assertEquals(Arrays.asList(photos.get(0), photos.get(1)),
                 shadowOf(album).getResultIntent().getStringArrayListExtra("bundle_photos"));
+    }
+
+    @Test
+    public void aRecreatedAlbumShowsOneGridThatCountsSelections() {
+        ActivityController<AlbumActivity> controller = Robolectric.buildActivity(AlbumActivity.class, multiPick(2)).setup();
+        controller.recreate();
+        AlbumActivity album = controller.get();
+        RecyclerView grid = album.findViewById(R.id.rv);
+        TestSupport.await(() -> grid.getAdapter().getItemCount() == 1 + photos.size());
+        assertEquals(1, ((ViewGroup) album.findViewById(R.id.fl_container)).getChildCount());
+        cell(album, 1).findViewById(R.id.iv_checked).performClick();
+        assertEquals("完成(1)", ((Button) album.findViewById(R.id.btn_confirm)).getText().toString());
     }
 
     @Test

@@ -55,7 +55,7 @@ public class IMSocketManager extends IMManager {
     private static IMSocketManager inst = new IMSocketManager();
     OkHttpClient client;
     private ListenerQueue listenerQueue = ListenerQueue.instance();
-    private SocketThread msgServerThread; // 消息长连接线程
+    private volatile SocketThread msgServerThread; // 消息长连接线程
     private LongLinkConnectObject currentMsgAddress = null; // 消息服务器地址
     private SocketEvent socketStatus = SocketEvent.NONE;    // 消息服务器状态
     private ExecutorService bossExecutor = Executors.newSingleThreadExecutor();
@@ -134,17 +134,19 @@ public class IMSocketManager extends IMManager {
             listenerQueue.push(messageId, listener);
 
             final Header tempHeader = header;
+            // 请求发往入队时的连接；该连接已被替换时，失败不再断开新连接
+            final SocketThread thread = msgServerThread;
             workerExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        if(!msgServerThread.sendRequest(outMsg, tempHeader)){
+                        if(!thread.sendRequest(outMsg, tempHeader) && thread == msgServerThread){
                             onMsgServerLost();
                         }
                     } catch (Exception e) {
                         logger.e("#sendRequest#channel is close in worker thread.");
                         e.printStackTrace();
-                        onMsgServerLost();
+                        if (thread == msgServerThread) onMsgServerLost();
                     }
                 }
             });
@@ -165,7 +167,7 @@ public class IMSocketManager extends IMManager {
 
         Msg outMsg = null;
         try {
-            outMsg = Msg.ADAPTER.decode(byteBuffer.array());
+            outMsg = Msg.ADAPTER.decode(ByteString.of(byteBuffer.array(), Header.SIZE, dataBuffer.readableBytes()));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -220,7 +222,7 @@ public class IMSocketManager extends IMManager {
         }
         Map<String,String> map = InfoProvider.provider.getCommonInfo();
         String sign = DigestUtil.calculateSign(map);
-        HttpUrl.Builder builder = new HttpUrl.Builder().scheme("http")
+        HttpUrl.Builder builder = new HttpUrl.Builder().scheme(InfoProvider.provider.getScheme())
                 .host(InfoProvider.provider.getHost())
                 .port(InfoProvider.provider.getPort())
                 .encodedPath(InfoProvider.provider.getPath())
@@ -261,6 +263,7 @@ public class IMSocketManager extends IMManager {
                         }
                     }
                 }
+                response.close();
                 triggerEvent(SocketEvent.REQ_MSG_SERVER_ADDRS_FAILED);
             }
         });
@@ -360,7 +363,11 @@ public class IMSocketManager extends IMManager {
             @Override
             public void onSuccess(Object response) {
                 logger.d("sendMsgServerLoginConnect#received response:%d",((ConnectResponse) response).err_code.getValue());
-                EventBus.getDefault().post(LoginEvent.LOGIN_OK);
+                if (((ConnectResponse) response).err_code == ErrCode.OK) {
+                    EventBus.getDefault().post(LoginEvent.LOGIN_OK);
+                } else {
+                    onFaild();
+                }
             }
 
             @Override

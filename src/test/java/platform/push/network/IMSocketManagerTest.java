@@ -16,12 +16,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import platform.push.PushStarter;
+import platform.push.entity.LongLinkConnectObject;
 import platform.push.event.LoginEvent;
 import platform.push.event.MsgEvent;
 import platform.push.event.SocketEvent;
@@ -77,6 +82,38 @@ public class IMSocketManagerTest {
         TestSupport.await(() -> recorder.events.contains(SocketEvent.MSG_SERVER_DISCONNECTED));
         assertEquals(SocketEvent.MSG_SERVER_DISCONNECTED, IMSocketManager.instance().getSocketStatus());
         assertFalse(IMSocketManager.instance().isSocketConnect());
+    }
+
+    @Test
+    public void aRefusedConnectIsNoLogin() {
+        LongLinkConnectObject issued = null;
+        for (Object e : recorder.events) {
+            if (e instanceof IMSocketManager.LongLinkConnectEvent) issued = ((IMSocketManager.LongLinkConnectEvent) e).object;
+        }
+        LongLinkConnectObject stale = new LongLinkConnectObject();
+        stale.ip = issued.ip;
+        stale.port = issued.port;
+        stale.conn_id = issued.conn_id;
+        stale.token = "expired";
+        recorder.events.clear();
+        EventBus.getDefault().post(IMSocketManager.instance().new LongLinkConnectEvent(stale));
+
+        TestSupport.await(() -> recorder.events.contains(SocketEvent.REQ_MSG_SERVER_ADDRS_FAILED));
+        assertFalse(recorder.events.contains(LoginEvent.LOGIN_OK));
+    }
+
+    @Test
+    public void anHttpsServerIsAskedForTheAddressOverTls() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            server.setSoTimeout(10_000);
+            System.setProperty("app.server.url", "https://127.0.0.1:" + server.getLocalPort());
+            PushStarter.start();
+            try (Socket request = server.accept()) {
+                assertEquals(0x16, request.getInputStream().read());   // a TLS handshake, not "GET"
+            }
+        } finally {
+            System.setProperty("app.server.url", TestSupport.server().baseUrl());
+        }
     }
 
     private MsgEvent<?> pushMessage() {

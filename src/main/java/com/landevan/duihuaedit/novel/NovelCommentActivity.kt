@@ -60,7 +60,7 @@ class NovelCommentActivity : SZBaseActivity(), XListView.IXListViewListener, Com
     // Unsent input, keyed by "<novelId>_<commentId>"
     var cachedTexts = HashMap<String, String>()
     var currentCommentId = ""
-    private var replyPosition = -1
+    private var replyComment: Comment? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -132,9 +132,10 @@ class NovelCommentActivity : SZBaseActivity(), XListView.IXListViewListener, Com
                     // Position 0 is the list header, so list items are read at position - 1;
                     // replying to one's own comment is ignored.
                     if (!AccountManager.getInstance().userId.equals(list[position - 1].userId)) {
-                        if (isShowKeyBord) {
+                        if (isShowKeyBord && editText.text.isNotEmpty()) {
                             // Saves the draft for the comment being left before switching, so each
-                            // reply target keeps its own unsent text.
+                            // reply target keeps its own unsent text. The list's touch handler has
+                            // already saved and cleared the box, so an empty box saves nothing.
                             val text = editText.text.toString()
                             cachedTexts.put(this.getNovelId() + "_" + currentCommentId, text)
                         }
@@ -146,7 +147,7 @@ class NovelCommentActivity : SZBaseActivity(), XListView.IXListViewListener, Com
                         editText.setText(FaceParser.getInstance().parse(this, str ?: ""))
                         editText.setSelection(editText.text.toString().length)
                         editText.hint = "回复" + list[position - 1].name
-                        replyPosition = position - 1
+                        replyComment = list[position - 1]
                         // Showing the keyboard also hides the face panel, so only one input
                         // surface is open at a time.
                         this.showshowSoftKeyboard()
@@ -213,8 +214,8 @@ class NovelCommentActivity : SZBaseActivity(), XListView.IXListViewListener, Com
                                 }
                             }, 200)
                             editText.hint = "写下你的评论"
-                            // -1 marks "no reply target", so pubComment sends no reply fields.
-                            replyPosition = -1
+                            // null marks "no reply target", so pubComment sends no reply fields.
+                            replyComment = null
                         }
                     }
                     editText.requestFocus()
@@ -229,8 +230,8 @@ class NovelCommentActivity : SZBaseActivity(), XListView.IXListViewListener, Com
     }
 
     /**
-     * Posts the text in the box. Reply fields are added only when replyPosition is set, and they
-     * are read from list at that index.
+     * Posts the text in the box. Reply fields are added only when replyComment is set, and they
+     * are read from that comment, which a reload of list does not change.
      */
     fun pubComment() {
         var map = HashMap<String, String>()
@@ -238,9 +239,10 @@ class NovelCommentActivity : SZBaseActivity(), XListView.IXListViewListener, Com
         map.put("token", AccountManager.getInstance().token)
         map.put("novel_id", this.getNovelId())
         map.put("comment", editText.text.toString())
-        if (replyPosition != -1) {
-            map.put("reply_user_id", list[replyPosition].userId)
-            map.put("reply_comment_id", list[replyPosition].commentId)
+        val reply = replyComment
+        if (reply != null) {
+            map.put("reply_user_id", reply.userId)
+            map.put("reply_comment_id", reply.commentId)
         }
         HttpPostRequest("/comment/add").post(map, object : SimpleResponseListener() {
             override fun onFinish() {
@@ -249,9 +251,9 @@ class NovelCommentActivity : SZBaseActivity(), XListView.IXListViewListener, Com
             }
 
             override fun onSuccess() {
-                // Reset before reloading, because the reload replaces list and the old index would
-                // no longer point to the same comment.
-                replyPosition = -1
+                // The reply target ends with the post, and the posted text is no draft any more.
+                replyComment = null
+                cachedTexts.remove(getNovelId() + "_" + currentCommentId)
                 ToastUtil.show("发表成功")
                 mFaceRelativeLayout.hideFace()
                 editText.setText("")

@@ -791,9 +791,9 @@ class NovelEditActivity : SZBaseActivity(), SensorEventListener ,View.OnTouchLis
                         soundVolumeLayout!!.setBackgroundResource(R.drawable.tt_sound_volume_short_tip_bk)
                         soundVolumeDialog!!.show()
 
-                        // The Timer runs on a background thread. The task cancels itself after one
+                        // The Timer runs on a background thread. The task ends its timer after one
                         // run, so each short press leaves at most one pending dismissal, about 700
-                        // ms later.
+                        // ms later, and no thread behind.
                         val timer = Timer()
 
                         timer.schedule(object : TimerTask() {
@@ -802,7 +802,7 @@ class NovelEditActivity : SZBaseActivity(), SensorEventListener ,View.OnTouchLis
                                     soundVolumeDialog!!.dismiss()
                                 }
 
-                                cancel()
+                                timer.cancel()
                             }
                         }, 700)
 
@@ -945,6 +945,11 @@ class NovelEditActivity : SZBaseActivity(), SensorEventListener ,View.OnTouchLis
         super.onPause()
         // Playback is stopped whenever the activity leaves the foreground.
         AudioPlayer.getInstance().stop()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        sensorManager!!.unregisterListener(this)
     }
 
     companion object {

@@ -81,6 +81,8 @@ class NovelInfoActivity : SZBaseActivity(), XListView.IXListViewListener {
 
 
         listView.setOnItemLongClickListener { adapterView, view, i, l ->
+            // The header and footer rows hold no paragraph to delete.
+            if (i - 2 !in list.indices) return@setOnItemLongClickListener false
             DialogUtils.showDialog(this, "", "是否删除？", DialogInterface.OnClickListener { di, which ->
                 val map = java.util.HashMap<String, String>()
                 map["dnovel_id"] = dnovel_id
@@ -150,6 +152,8 @@ class NovelInfoActivity : SZBaseActivity(), XListView.IXListViewListener {
             map["last_chapter_id"] = list[list.size - 1].chapterId
         }
         info = null
+        // Each answer is handled as the load that asked for it, even if another load started since.
+        val type = loadType
         HttpPostRequest("/book/getNovelInfo").post(map,object :JsonCallback<NovelInfoBean>(){
             override fun onSuccess(novelInfo: NovelInfoBean?) {
                 info = novelInfo
@@ -158,10 +162,15 @@ class NovelInfoActivity : SZBaseActivity(), XListView.IXListViewListener {
             override fun onFinish() {
                 super.onFinish()
                 isRefresh = false
-                // A failed or empty response leaves info null, so the spinner and refresh state
-                // are left as they are and the list keeps its old rows.
-                if(info == null) return
-                if(this@NovelInfoActivity.loadType == "new") {
+                // A failed or empty response leaves info null: the spinner and the pull states end
+                // and the list keeps its old rows.
+                if(info == null) {
+                    hideLoadingDialog()
+                    listView.stopRefresh(false)
+                    listView.stopLoadMore()
+                    return
+                }
+                if(type == "new") {
                     hideLoadingDialog()
                     showHead()
                     // The list is cleared only here, after a fresh result arrived, so a failed

@@ -295,9 +295,9 @@ public final class UploadCoverActivity extends SZBaseActivity {
         new HttpPostRequest("/book/brief").post(argu, new JsonCallback<NovelBriefResponse>() {
             @Override
             public void onSuccess(NovelBriefResponse data) {
-                // The name doubles as the check that the novel has a brief at all; with no name or
-                // no cover URL the form stays empty and fileString keeps its previous value.
-                if (data != null && !TextUtils.isEmpty(data.name)) {
+                // The name doubles as the check that the novel has a brief at all; with no name, no
+                // cover or no cover URL the form stays empty and fileString keeps its previous value.
+                if (data != null && !TextUtils.isEmpty(data.name) && data.cover != null) {
                     NovelObject.CoverImage image = data.cover.image;
                     if (image == null) {
                         Intrinsics.throwNpe();

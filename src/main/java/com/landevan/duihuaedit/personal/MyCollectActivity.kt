@@ -223,6 +223,7 @@ class MyCollectActivity : SZBaseActivity(), XListView.IXListViewListener, MyColl
         tvEdit.setText("编辑")
         adapter.editStatus = false
         tvDelete.visibility = View.GONE
+        listview.setPullRefreshEnable(true)
     }
 
 

@@ -112,6 +112,7 @@ class OtherPersonalActivity :SZBaseActivity(),SwipeRefreshLayout.OnRefreshListen
             swipeRefreshLayout.isRefreshing = false
             return
         }
+        refresh = true
         getData()
     }
 
@@ -174,7 +175,7 @@ class OtherPersonalActivity :SZBaseActivity(),SwipeRefreshLayout.OnRefreshListen
                 val positionStart = data?.body?.list?.size!!
                 data?.body?.list?.addAll(result.body.list)
                 adapter.setData(data)
-                adapter.notifyItemInserted(positionStart+1)
+                adapter.notifyItemRangeInserted(positionStart+1, result.body.list.size)
             }
 
         })

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.text.style.ImageSpan;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -79,10 +81,21 @@ public class NovelCommentActivityTest {
         assertTrue(bar.isFaceShowing());
         ((GridView) activity.findViewById(R.id.face_grid)).performItemClick(null, 0, 0);
         assertEquals(1, input.getText().getSpans(0, input.length(), ImageSpan.class).length);
+        touch(activity.findViewById(R.id.listview));    // keeps the draft and clears the box
+        assertEquals("", input.getText().toString());
+        touch(input);                                   // closes the face panel
+        touch(input);                                   // brings the draft back
+        assertEquals("新评论[微笑]", input.getText().toString());
 
         activity.findViewById(R.id.bt_dis_detail_pub).performClick();
         TestSupport.await(() -> activity.getDataList().size() == 3);
         assertEquals("新评论[微笑]", activity.getDataList().get(0).content);
+        touch(input);                                   // a posted draft does not come back
+        assertEquals("", input.getText().toString());
+    }
+
+    private static void touch(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
     }
 
     @Test
@@ -96,10 +109,13 @@ public class NovelCommentActivityTest {
         list.performItemClick(null, 2, 0);
         String author = store.users.get("2").name;
         assertEquals("回复" + author, input.getHint().toString());
+        comment("2", "新来的评论");                       // a reload before sending shifts the rows
+        activity.onRefresh();
+        TestSupport.await(() -> activity.getDataList().size() == 3);
 
         input.setText("回复内容");
         activity.findViewById(R.id.bt_dis_detail_pub).performClick();
-        TestSupport.await(() -> activity.getDataList().size() == 3);
+        TestSupport.await(() -> activity.getDataList().size() == 4);
         assertEquals(others.id, store.comments.get(store.comments.size() - 1).reply);
         assertEquals(author, activity.getDataList().get(0).replyName);
     }

@@ -1,6 +1,7 @@
 package com.landevan.duihuaedit.novel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.SensorManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -61,10 +66,13 @@ public class NovelEditActivityTest {
         }
     }
 
+    private ActivityController<NovelEditActivity> controller;
+
     private NovelEditActivity open(String novelId, String chapterId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NovelEditActivity.class)
                 .putExtra("novel_id", novelId).putExtra("chapter_id", chapterId).putExtra("edit_type", "0");
-        return Robolectric.buildActivity(NovelEditActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(NovelEditActivity.class, intent).setup();
+        return controller.get();
     }
 
     private NovelEditActivity openChapter() {
@@ -101,6 +109,16 @@ public class NovelEditActivityTest {
         activity.findViewById(R.id.common_title_bar_right_text_view).performClick();
         assertEquals("内容不得少于5条", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aLineOfAnUnknownRoleLeavesTheRowsAfterItBound() {
+        NovelEditActivity activity = openChapter();
+        ListView list = activity.findViewById(R.id.listview);
+        activity.getContentList().get(0).message.roleId = 9L;     // no such role in the novel
+        View blank = list.getAdapter().getView(0, null, list);
+        View row = list.getAdapter().getView(2, blank, list);
+        assertEquals("3", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
     }
 
     @Test
@@ -178,6 +196,9 @@ public class NovelEditActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.await(activity::isFinishing);
+        controller.pause().stop().destroy();
+        SensorManager sensors = (SensorManager) activity.getSystemService(android.content.Context.SENSOR_SERVICE);
+        assertFalse(shadowOf(sensors).hasListener(activity));
 
         NovelEditActivity again = open(novel.id, chapter.id);
         TestSupport.await(() -> again.getContentList().size() == 4);

@@ -187,5 +187,10 @@ public class NovelEditVoiceTest {
         marker.performClick();
         File cached = new File(AudioFileManager.getInstance().getLocalPath(url));
         TestSupport.await(cached::exists);
+
+        ShadowToast.reset();
+        activity.getContentList().get(0).message.audio.url = "";   // a line whose clip has no url
+        bubble().findViewById(R.id.message_layout).performClick();
+        assertEquals(activity.getString(R.string.notfound_audio_file), ShadowToast.getTextOfLatestToast());
     }
 }

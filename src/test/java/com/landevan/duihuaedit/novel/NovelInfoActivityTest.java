@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.Store;
 
@@ -55,6 +56,7 @@ public class NovelInfoActivityTest {
         ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         TestSupport.await(() -> rows.getCount() == 2);
         assertEquals("两段的故事", ((TextView) activity.findViewById(R.id.tv_novel_name)).getText().toString());
+        assertFalse(list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0));   // the info header deletes nothing
 
         System.setProperty("app.server.url", "http://127.0.0.1:1");   // 加载更多 fails: the rows stay
         activity.onLoadMore();
@@ -73,6 +75,17 @@ public class NovelInfoActivityTest {
         deleteRow(list);
         TestSupport.await(activity::isFinishing);
         assertTrue(novel.chapters.isEmpty());
+    }
+
+    @Test
+    public void aFailedFirstLoadEndsTheSpinner() {
+        System.setProperty("app.server.url", "http://127.0.0.1:1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NovelInfoActivity.class).putExtra("novel_id", "1");
+        NovelInfoActivity activity = Robolectric.buildActivity(NovelInfoActivity.class, intent).setup().get();
+        Grids.settle();
+        System.setProperty("app.server.url", TestSupport.server().baseUrl());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
     }
 
     /** Long-presses the first paragraph (row 2, after the two headers) and confirms 是否删除？. */

@@ -50,5 +50,10 @@ public class OtherPersonalActivityTest {
         Grids.dragToEnd(grid);
         TestSupport.await(() -> "暂无更多".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(9, grid.getAdapter().getItemCount());
+
+        ShadowToast.reset();
+        activity.onRefresh();
+        Grids.dragToEnd(grid);                // while the pull is pending the end starts nothing
+        assertNull(ShadowToast.getLatestToast());
     }
 }

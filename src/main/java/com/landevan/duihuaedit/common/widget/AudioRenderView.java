@@ -2,6 +2,8 @@ package com.landevan.duihuaedit.common.widget;
 
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -87,8 +89,8 @@ public class AudioRenderView extends BaseMsgRenderView {
 			@Override
 			public void onClick(View v) {
 				// Checked at click time, not bind time, because the file may be removed after
-				// binding.
-				if (!new File(localPath).exists()) {
+				// binding. A message with no audio url has no local path at all.
+				if (localPath == null || !new File(localPath).exists()) {
 					Toast.makeText(context, context.getResources().getString(R.string.notfound_audio_file), Toast.LENGTH_LONG).show();
 					return;
 				}
@@ -119,13 +121,17 @@ public class AudioRenderView extends BaseMsgRenderView {
 					}
 				});
 				// Playback starts after a 200 ms pause on a background thread. The animation is
-				// started from that same thread.
+				// started on the UI thread.
 				new Thread() {
 					public void run() {
 						try {
 							Thread.sleep(200);
 							AudioPlayer.getInstance().play(localPath);
-							background.start();
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
+								public void run() {
+									background.start();
+								}
+							});
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -230,7 +230,8 @@ class NovelEditAdapter : BaseAdapter() {
      * matches the holder that was stored in the tag.
      */
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
-        var convertView = convertView
+        // A blank fallback row (see the end) has nothing to bind into, so it is never reused.
+        var convertView = convertView?.takeUnless { it.javaClass == View::class.java }
         try {
             val type = getItemViewType(position)
             if (type == CONSTAR_TEXT) {
@@ -547,9 +548,10 @@ class NovelEditAdapter : BaseAdapter() {
                 return view
             }
         } catch (e: Exception) {
+            e.printStackTrace()
         }
         // Reached when the type matched no branch or any step above threw; every exception is
-        // swallowed, so a missing role, a null list or a missing popup shows as an empty row
+        // printed, and a missing role, a null list or a missing popup shows as an empty row
         // instead of a crash.
         return View(context)
     }
@@ -559,7 +561,7 @@ class NovelEditAdapter : BaseAdapter() {
      */
     fun setImageParam(imageView: ImageView, width: Int, height: Int) {
         val layoutParams = imageView.layoutParams
-        if (width > DensityUtils.dip2px(context, 200F)) {
+        if (width > DensityUtils.dip2px(context, 200F) && width >= height) {
             layoutParams.width = DensityUtils.dip2px(context, 200F)
             layoutParams.height = DensityUtils.dip2px(context, 200F) * height / width
         } else if (height > DensityUtils.dip2px(context, 200F)){

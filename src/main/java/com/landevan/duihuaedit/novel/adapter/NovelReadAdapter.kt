@@ -1065,7 +1065,7 @@ class NovelReadAdapter : BaseAdapter() {
     fun setImageParam(imageView: ImageView, w: Int, h: Int) {
         val lp = imageView.layoutParams
 
-        if (w > DensityUtils.dip2px(context, 200f)) {
+        if (w > DensityUtils.dip2px(context, 200f) && w >= h) {
             lp.width = DensityUtils.dip2px(context, 200f)
             lp.height = DensityUtils.dip2px(context, 200f) * h / w
         } else {
