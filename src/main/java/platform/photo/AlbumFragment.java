@@ -24,8 +24,8 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
-import com.squareup.picasso.aa;
-import com.squareup.picasso.snh;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.ScaledFileRequestHandler;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class AlbumFragment extends Fragment implements LayoutProvider {
 
     protected RecyclerView recyclerView;
     private PhotoAdapter adapter;
-    private snh picasso;
+    private Picasso picasso;
     private AlbumFragment.AlbumLoaderCallbacks loaderCallbacks;
 
     public Set<PhotoItem> getSelectedItems() {
@@ -97,13 +97,13 @@ public class AlbumFragment extends Fragment implements LayoutProvider {
         // wide at density 3: padding 21, spacing 24, sum 90, cell (1080-90)/3 = 330 px.
         int gridSize = (metrics.widthPixels - gridSpacingSum) / COLUMN_COUNT;
 
-        aa downloader = new aa(context);
+        ScaledFileRequestHandler requestHandler = new ScaledFileRequestHandler(context);
         // Both fields get the cell size computed above.
-        downloader.naanznn = gridSize;
-        downloader.nzahahaas = gridSize;
-        picasso = new snh.naanznn_2(context)
-                .naanznn(downloader)
-                .naanznn();
+        requestHandler.targetWidth = gridSize;
+        requestHandler.targetHeight = gridSize;
+        picasso = new Picasso.Builder(context)
+                .addRequestHandler(requestHandler)
+                .build();
 
         // This fragment only works inside AlbumActivity; the cast fails under any other host.
         PhotoPickerHelper activity = ((AlbumActivity) getActivity()).photoHelper;
@@ -186,7 +186,7 @@ public class AlbumFragment extends Fragment implements LayoutProvider {
         super.onDestroyView();
         // Loader id 0 is the only loader used here, shared by every page request.
         getLoaderManager().destroyLoader(0);
-        picasso.hnanhsnz();
+        picasso.shutdown();
     }
 
     public void selectPhotos(List<String> paths) {

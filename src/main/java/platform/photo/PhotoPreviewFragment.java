@@ -17,8 +17,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
-import com.squareup.picasso.aa;
-import com.squareup.picasso.snh;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.ScaledFileRequestHandler;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class PhotoPreviewFragment
 {
 
     public NBSTraceUnit _nbs_trace;
-    snh imageLoader;
+    Picasso imageLoader;
     ViewPager viewPager;
     PhotoPagerAdapter pagerAdapter;
     public ViewPager.OnPageChangeListener pageChangeListener = null;
@@ -51,13 +51,13 @@ public class PhotoPreviewFragment
         Point point = new Point();
         display.getSize(point);
 
-        aa memoryCache = new aa(activity);
-        // The cache object is given the display size in pixels before the loader is built from it.
-        memoryCache.naanznn = point.x;
-        memoryCache.nzahahaas = point.y;
+        ScaledFileRequestHandler requestHandler = new ScaledFileRequestHandler(activity);
+        // The request handler is given the display size in pixels before the loader is built from it.
+        requestHandler.targetWidth = point.x;
+        requestHandler.targetHeight = point.y;
 
-        imageLoader = new snh.naanznn_2(activity)
-                .naanznn(memoryCache).naanznn();
+        imageLoader = new Picasso.Builder(activity)
+                .addRequestHandler(requestHandler).build();
         View view = inflater
                 .inflate(R.layout.photo_fragment_photo_preview, null);
         viewPager = (ViewPager) view.findViewById(R.id.vp);
@@ -79,7 +79,7 @@ public class PhotoPreviewFragment
         super.onDestroyView();
         // Called after the views are gone, releasing the loader built in onCreateView; a new one
         // is built each time the view is recreated.
-        imageLoader.hnanhsnz();
+        imageLoader.shutdown();
     }
 
     public PreviewItem getPhoto(int position)
@@ -128,8 +128,8 @@ public class PhotoPreviewFragment
             itemView.setItem(photo);
             if (photo.drawable != null)
                 itemView.setImageDrawable(photo.drawable);
-            imageLoader.naanznn(new File(photo.path))
-                    .naanznn(itemView);
+            imageLoader.load(new File(photo.path))
+                    .into(itemView);
             return itemView;
         }
 

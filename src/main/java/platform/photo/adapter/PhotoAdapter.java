@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.squareup.picasso.snh;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.Holder> {
     private final Context context;
     private final List<PhotoItem> items = new ArrayList<>();
     private final Set<PhotoItem> selectedItems = new LinkedHashSet<>();
-    private snh picasso;
+    private Picasso picasso;
     private boolean hideCheckBox;
     private ItemEvents.ItemClickListener<PhotoItem> itemClickListener;
     private View.OnClickListener checkClickListener;
@@ -39,7 +39,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.Holder> {
         this.context = context;
     }
 
-    public void setPicasso(snh picasso) {
+    public void setPicasso(Picasso picasso) {
         this.picasso = picasso;
     }
 
@@ -119,7 +119,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.Holder> {
         view.setSingle(hideCheckBox);
         view.setIsChecked(selectedItems.contains(item));
         if (picasso != null) {
-            picasso.naanznn(new File(item.path)).naanznn(view.getPhotoView());
+            picasso.load(new File(item.path)).into(view.getPhotoView());
         }
     }
 
