@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -96,6 +97,8 @@ public class AlbumActivityTest {
             photos.add(0, file.getPath());
         }
         rows.insert(null, values("/sdcard/notes.txt", "text/plain", 9));
+        // Robolectric's native graphics set up on first use, which aborts when Picasso's threads decode first together.
+        BitmapFactory.decodeFile(photos.get(0));
     }
 
     private static ContentValues values(String path, String mime, int date) {

@@ -3,6 +3,7 @@ package com.landevan.duihuaedit;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
@@ -35,6 +36,8 @@ public class StartScreen {
             int eq = pair.indexOf('=');
             if (eq > 0) intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
         }
+        // Robolectric's native graphics set up on first use, which aborts when the image loaders' threads decode first together.
+        BitmapFactory.decodeFile("stubs/server/files/pic1.png");
         @SuppressWarnings("unchecked")
         Activity activity = Robolectric.buildActivity((Class<Activity>) screen, intent).setup().get();
         for (int i = 0; i < 30; i++) {
