@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Unpacks the androidx .aar files (classes onto the class path, res/ to aapt) and makes, with Debian's aapt, the R
+# Unpacks the .aar files (androidx, Sketch) (classes onto the class path, res/ to aapt) and makes, with Debian's aapt, the R
 # classes of the app, platform.photo and the libraries, and the resource apk Robolectric reads.
 set -euo pipefail
 cd "$(dirname "$0")"

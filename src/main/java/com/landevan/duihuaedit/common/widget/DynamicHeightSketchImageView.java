@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 import me.panpf.sketch.SketchImageView;
+import me.panpf.sketch.request.DisplayRequest;
 
 /** A Sketch image view whose height follows the loaded image's aspect when set through setAspectUrl. */
 public class DynamicHeightSketchImageView extends SketchImageView {
@@ -20,9 +21,9 @@ public class DynamicHeightSketchImageView extends SketchImageView {
     }
 
     @Override
-    public void displayResourceImage(int resId) {
+    public DisplayRequest displayResourceImage(int resId) {
         aspect = false;
-        super.displayResourceImage(resId);
+        return super.displayResourceImage(resId);
     }
 
     @Override

@@ -20,8 +20,8 @@ import com.landevan.duihuaedit.common.widget.photoviewpager.PhotoViewPagerManage
 import com.landevan.duihuaedit.common.widget.photoviewpager.SZPhotoViewPagerActivity
 import com.landevan.duihuaedit.novel.bean.ChatMessage
 import com.landevan.duihuaedit.novel.bean.DuiHuaObject
-import me.panpf.sketch.ahh.hnaahaaah_2
-import me.panpf.sketch.hnahszh.ahz
+import me.panpf.sketch.process.RoundRectImageProcessor
+import me.panpf.sketch.request.DisplayOptions
 import platform.face.FaceParser
 
 class NovelEditAdapter : BaseAdapter() {
@@ -301,10 +301,10 @@ class NovelEditAdapter : BaseAdapter() {
 
                 // The same options object is rebuilt each bind; the lead and aside branches call
                 // the same setters in another order.
-                val options = ahz()
-                options.naanznn(hnaahaaah_2(16F))
-                options.nzahahaas(R.drawable.icon_load_img_fail)
-                options.nzahahaas(true)
+                val options = DisplayOptions()
+                options.setProcessor(RoundRectImageProcessor(16F))
+                options.setErrorImage(R.drawable.icon_load_img_fail)
+                options.setDecodeGifImage(true)
                 viewHolder.contentImage!!.options = options
 
                 viewHolder.contentImage!!.setShowDownloadProgressEnabled(true)
@@ -402,10 +402,10 @@ class NovelEditAdapter : BaseAdapter() {
 
                 viewHolder.nameText!!.text = role!![content.message.roleId.toString()]!!.name
 
-                val options = ahz()
-                options.nzahahaas(R.drawable.icon_load_img_fail)
-                options.naanznn(hnaahaaah_2(16F))
-                options.nzahahaas(true)
+                val options = DisplayOptions()
+                options.setErrorImage(R.drawable.icon_load_img_fail)
+                options.setProcessor(RoundRectImageProcessor(16F))
+                options.setDecodeGifImage(true)
                 viewHolder.contentImage!!.options = options
 
                 viewHolder.contentImage!!.setShowDownloadProgressEnabled(true)
@@ -491,10 +491,10 @@ class NovelEditAdapter : BaseAdapter() {
                     }
                 })
 
-                val options = ahz()
-                options.nzahahaas(R.drawable.icon_load_img_fail)
-                options.naanznn(hnaahaaah_2(16F))
-                options.nzahahaas(true)
+                val options = DisplayOptions()
+                options.setErrorImage(R.drawable.icon_load_img_fail)
+                options.setProcessor(RoundRectImageProcessor(16F))
+                options.setDecodeGifImage(true)
                 viewHolder.contentImage!!.options = options
 
                 viewHolder.contentImage!!.setShowDownloadProgressEnabled(true)

@@ -39,8 +39,8 @@ import com.landevan.duihuaedit.novel.bean.DuiHuaObject
 import com.landevan.duihuaedit.novel.bean.LikeObjects
 import com.landevan.duihuaedit.novel.bean.RefreshEvent
 import de.greenrobot.event.EventBus
-import me.panpf.sketch.ahh.hnaahaaah_2
-import me.panpf.sketch.hnahszh.ahz
+import me.panpf.sketch.process.RoundRectImageProcessor
+import me.panpf.sketch.request.DisplayOptions
 import platform.face.FaceParser
 import platform.http.callback.JsonCallback
 import platform.http.callback.SimpleResponseListener
@@ -223,12 +223,12 @@ class NovelReadAdapter : BaseAdapter() {
                 val content = getItem(position) as DuiHuaObject.Content
                 // The same image options are rebuilt on every bind, so a recycled view gets fresh
                 // options rather than keeping the previous row's.
-                val options = ahz()
+                val options = DisplayOptions()
 
-                options.nzahahaas(R.drawable.icon_load_img_fail)
+                options.setErrorImage(R.drawable.icon_load_img_fail)
                 holder.contentImage!!.setShowDownloadProgressEnabled(true)
-                options.naanznn(hnaahaaah_2(16f))
-                options.nzahahaas(true)
+                options.setProcessor(RoundRectImageProcessor(16f))
+                options.setDecodeGifImage(true)
                 holder.contentImage!!.setOptions(options)
 
                 val cover = content.message.cover
@@ -306,11 +306,11 @@ class NovelReadAdapter : BaseAdapter() {
                 ImageLoader.display(holder.headImage, role!![content.message.roleId.toString()]!!.avatar, R.drawable.default_user_head_view)
                 holder.nameText!!.text = role!![content.message.roleId.toString()]!!.name
 
-                val options = ahz()
-                options.nzahahaas(R.drawable.icon_load_img_fail)
+                val options = DisplayOptions()
+                options.setErrorImage(R.drawable.icon_load_img_fail)
                 holder.contentImage!!.setShowDownloadProgressEnabled(true)
-                options.naanznn(hnaahaaah_2(16f))
-                options.nzahahaas(true)
+                options.setProcessor(RoundRectImageProcessor(16f))
+                options.setDecodeGifImage(true)
                 holder.contentImage!!.setOptions(options)
 
                 val cover = content.message.cover
@@ -371,11 +371,11 @@ class NovelReadAdapter : BaseAdapter() {
 
                 holder.editImage!!.visibility = View.GONE
 
-                val options = ahz()
-                options.nzahahaas(R.drawable.icon_load_img_fail)
+                val options = DisplayOptions()
+                options.setErrorImage(R.drawable.icon_load_img_fail)
                 holder.contentImage!!.setShowDownloadProgressEnabled(true)
-                options.naanznn(hnaahaaah_2(16f))
-                options.nzahahaas(true)
+                options.setProcessor(RoundRectImageProcessor(16f))
+                options.setDecodeGifImage(true)
                 holder.contentImage!!.setOptions(options)
 
                 val cover = content.message.cover
