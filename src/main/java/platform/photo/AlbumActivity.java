@@ -126,8 +126,8 @@ public class AlbumActivity extends Activity implements LayoutProvider {
             }
         });
         // Hide bottom bar in single-pick (2) and crop (3) modes
-        if (photoHelper.getSelectMode() == 2
-                || photoHelper.getSelectMode() == 3) {
+        if (photoHelper.getSelectMode() == PhotoPickerHelper.MODE_SINGLE
+                || photoHelper.getSelectMode() == PhotoPickerHelper.MODE_CROP) {
             bottomBar.setVisibility(View.GONE);
         }
         // Starts the label at zero selections; later counts come from the fragment listener or

@@ -116,8 +116,8 @@ public class AlbumFragment extends Fragment implements LayoutProvider {
         adapter = new PhotoAdapter(context);
         adapter.setPicasso(picasso);
         // Modes 2 (single pick) and 3 (crop) show no check boxes
-        boolean hideCheckBox = selectMode == 2
-                || selectMode == 3;
+        boolean hideCheckBox = selectMode == PhotoPickerHelper.MODE_SINGLE
+                || selectMode == PhotoPickerHelper.MODE_CROP;
         adapter.setHideCheckBox(hideCheckBox);
         adapter.setItemClickListener(new ItemEvents.ItemClickListener<PhotoItem>() {
                                          @Override
@@ -128,11 +128,11 @@ public class AlbumFragment extends Fragment implements LayoutProvider {
                                                  // Mode 1 previews on tap, 2 returns the single photo
                                                  // at once, 3 crops; any other mode does nothing on a
                                                  // photo tap.
-                                                 if (selectMode == 1) {
+                                                 if (selectMode == PhotoPickerHelper.MODE_MULTI) {
                                                      previewPhoto((PhotoItemView) itemView);
-                                                 } else if (selectMode == 2) {
+                                                 } else if (selectMode == PhotoPickerHelper.MODE_SINGLE) {
                                                      pickSinglePhoto((PhotoItemView) itemView);
-                                                 } else if (selectMode == 3) {
+                                                 } else if (selectMode == PhotoPickerHelper.MODE_CROP) {
                                                      cropPhoto((PhotoItemView) itemView);
                                                  }
                                              }

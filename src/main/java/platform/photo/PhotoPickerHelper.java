@@ -22,7 +22,7 @@ public class PhotoPickerHelper {
 
     private static final int REQUEST_CAMERA = 2001;
     private static final int REQUEST_CROP = 2002;
-    private static final int REQUEST_PREVIEW = 2004;
+    static final int REQUEST_PREVIEW = 2004;
     private static final String KEY_CAMERA_FILE = "bundle_camera_file";
     private static final String KEY_CROP_FILE = "bundle_crop_file";
 

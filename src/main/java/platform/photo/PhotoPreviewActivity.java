@@ -59,7 +59,7 @@ public final class PhotoPreviewActivity
         intent.putExtra(EXTRA_LIMIT, selectionLimit);
         // The caller must handle request code 2004 in onActivityResult; the result carries a mode
         // flag and the checked paths.
-        activity.startActivityForResult(intent, 2004);
+        activity.startActivityForResult(intent, PhotoPickerHelper.REQUEST_PREVIEW);
     }
 
     private void loadExtras()
