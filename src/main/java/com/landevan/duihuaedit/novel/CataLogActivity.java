@@ -1,12 +1,10 @@
 package com.landevan.duihuaedit.novel;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -24,7 +22,6 @@ import com.landevan.duihuaedit.novel.bean.CataLogsObject;
 import com.landevan.duihuaedit.novel.presenter.CataLogPersenter;
 import com.landevan.duihuaedit.novel.viewinterface.CataLogView;
 
-import kotlin.Metadata;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
@@ -34,13 +31,6 @@ import kotlin.reflect.KProperty;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-@Metadata(
-   mv = {1, 1, 16},
-   bv = {1, 0, 3},
-   k = 1,
-   d1 = {"\0f\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u000e\n\0\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0004\n\u0002\u0018\u0002\n\u0002\b\t\n\u0002\u0010\u0002\n\u0002\b\u0003\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u000b\n\0\n\u0002\u0010\b\n\0\n\u0002\u0018\u0002\n\u0002\b\u0005\u0018\u00002\u00020\u00012\u00020\u0002B\u0005\u00a2\u0006\u0002\u0010\u0003J\u000e\u0010 \u001a\b\u0012\u0004\u0012\u00020\n0\tH\u0016J\b\u0010!\u001a\u00020\u0007H\u0016J\b\u0010\"\u001a\u00020#H\u0002J\b\u0010$\u001a\u00020#H\u0016J\u0012\u0010%\u001a\u00020#2\b\u0010&\u001a\u0004\u0018\u00010'H\u0014J\u001a\u0010(\u001a\u00020)2\u0006\u0010*\u001a\u00020+2\b\u0010,\u001a\u0004\u0018\u00010-H\u0016J\u000e\u0010.\u001a\u00020#2\u0006\u0010/\u001a\u00020)J\u0010\u00100\u001a\u00020#2\u0006\u00101\u001a\u00020+H\u0016R\u000e\u0010\u0004\u001a\u00020\u0005X\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\u0006\u001a\u00020\u0007X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0014\u0010\b\u001a\b\u0012\u0004\u0012\u00020\n0\tX\u0082\u000e\u00a2\u0006\u0002\n\0R\u001b\u0010\u000b\u001a\u00020\f8BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b\u000f\u0010\u0010\u001a\u0004\b\r\u0010\u000eR\u000e\u0010\u0011\u001a\u00020\u0012X\u0082\u000e\u00a2\u0006\u0002\n\0R\u001b\u0010\u0013\u001a\u00020\u00148BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b\u0017\u0010\u0010\u001a\u0004\b\u0015\u0010\u0016R\u001b\u0010\u0018\u001a\u00020\u00198BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b\u001c\u0010\u0010\u001a\u0004\b\u001a\u0010\u001bR\u001b\u0010\u001d\u001a\u00020\u00198BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b\u001f\u0010\u0010\u001a\u0004\b\u001e\u0010\u001b\u00a8\u00062"},
-   d2 = {"Lcom/landevan/duihuaedit/novel/CataLogActivity;", "Lcom/paiba/app000005/common/uibase/SZBaseActivity;", "Lcom/landevan/duihuaedit/novel/viewinterface/CataLogView;", "()V", "adapter", "Lcom/landevan/duihuaedit/novel/adapter/CataLogAdapter;", "chapterId", "", "list", "Ljava/util/ArrayList;", "Lcom/landevan/duihuaedit/novel/bean/CataLogsObject$CatLog;", "listview", "Landroid/widget/ListView;", "getListview", "()Landroid/widget/ListView;", "listview$delegate", "Lkotlin/properties/ReadOnlyProperty;", "presenter", "Lcom/landevan/duihuaedit/novel/presenter/CataLogPersenter;", "rlClose", "Landroid/widget/RelativeLayout;", "getRlClose", "()Landroid/widget/RelativeLayout;", "rlClose$delegate", "tvChapterNum", "Landroid/widget/TextView;", "getTvChapterNum", "()Landroid/widget/TextView;", "tvChapterNum$delegate", "tvNovelName", "getTvNovelName", "tvNovelName$delegate", "getList", "getNovelId", "initView", "", "notification", "onCreate", "savedInstanceState", "Landroid/os/Bundle;", "onKeyDown", "", "keyCode", "", "event", "Landroid/view/KeyEvent;", "out", "isSelect", "showCount", "count", "app_baseRelease"}
-)
 public final class CataLogActivity extends SZBaseActivity implements CataLogView {
    private final ReadOnlyProperty tvNovelName$delegate = ViewFinder.find(this, R.id.tv_novel_name);
    private final ReadOnlyProperty tvChapterNum$delegate = ViewFinder.find(this, R.id.tv_chapter_num);
@@ -71,22 +61,6 @@ public final class CataLogActivity extends SZBaseActivity implements CataLogView
       return (RelativeLayout)this.rlClose$delegate.getValue(this, $$delegatedProperties[3]);
    }
 
-   public static final String access$getChapterId$p(CataLogActivity activity) {
-      return activity.chapterId;
-   }
-
-   public static final void access$setChapterId$p(CataLogActivity activity, String chapterId) {
-      activity.chapterId = chapterId;
-   }
-
-   public static final void access$setList$p(CataLogActivity activity, ArrayList list) {
-      activity.list = list;
-   }
-
-   public static final ArrayList access$getList$p(CataLogActivity activity) {
-      return activity.list;
-   }
-
    @Override
    protected void onCreate(Bundle savedInstanceState) {
       NBSTraceEngine.startTracing(this.getClass().getName());
@@ -94,7 +68,7 @@ public final class CataLogActivity extends SZBaseActivity implements CataLogView
       this.setContentView(R.layout.activity_catalog);
       this.setBaseFeatureEnabled(false);
       this.initView();
-      this.presenter.attachView((CataLogView)this);
+      this.presenter.attachView(this);
       this.presenter.loadData();
       NBSAppInstrumentation.activityCreateEndIns();
    }
@@ -102,29 +76,29 @@ public final class CataLogActivity extends SZBaseActivity implements CataLogView
    private final void initView() {
       TextView novelNameView = this.getTvNovelName();
       String novelName = this.getIntent().getStringExtra("novel_name");
-      novelNameView.setText(novelName != null ? (CharSequence)novelName : (CharSequence)"");
+      novelNameView.setText(novelName != null ? novelName : "");
       String chapterIdExtra = this.getIntent().getStringExtra("chapter_id");
       this.chapterId = chapterIdExtra == null ? "" : chapterIdExtra;
       this.adapter.setChapterId(this.chapterId);
-      this.adapter.setContext((Context)this);
+      this.adapter.setContext(this);
       this.adapter.setList(this.list);
-      this.getListview().setAdapter((ListAdapter)this.adapter);
-      this.getRlClose().setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+      this.getListview().setAdapter(this.adapter);
+      this.getRlClose().setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
             NBSActionInstrumentation.onClickEventEnter(view, this);
             CataLogActivity.this.closeActivity(false);
             NBSActionInstrumentation.onClickEventExit();
          }
-      }));
-      this.getListview().setOnItemClickListener((AdapterView.OnItemClickListener)(new AdapterView.OnItemClickListener() {
+      });
+      this.getListview().setOnItemClickListener(new AdapterView.OnItemClickListener() {
          @Override
          public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             NBSActionInstrumentation.onItemClickEnter(view, position, this);
-            String currentId = CataLogActivity.access$getChapterId$p(CataLogActivity.this);
-            String selectedId = String.valueOf(((CataLogsObject.CatLog)CataLogActivity.access$getList$p(CataLogActivity.this).get(position)).chapterId);
+            String currentId = CataLogActivity.this.chapterId;
+            String selectedId = String.valueOf(list.get(position).chapterId);
             if (!currentId.equals(selectedId)) {
-               CataLogActivity.access$setChapterId$p(CataLogActivity.this, String.valueOf(((CataLogsObject.CatLog)CataLogActivity.access$getList$p(CataLogActivity.this).get(position)).chapterId));
+               CataLogActivity.this.chapterId = String.valueOf(list.get(position).chapterId);
                CataLogActivity.this.closeActivity(true);
             } else {
                // Same chapter picked again: just close without a result
@@ -134,12 +108,12 @@ public final class CataLogActivity extends SZBaseActivity implements CataLogView
 
             NBSActionInstrumentation.onItemClickExit();
          }
-      }));
+      });
    }
 
    @Override
    public void showCount(int count) {
-      this.getTvChapterNum().setText((CharSequence)("共" + count + "章"));
+      this.getTvChapterNum().setText("共" + count + "章");
    }
 
    @Override
@@ -161,7 +135,7 @@ public final class CataLogActivity extends SZBaseActivity implements CataLogView
 
    @Override
    public boolean onKeyDown(int keyCode, KeyEvent event) {
-      if (keyCode == 4) {
+      if (keyCode == KeyEvent.KEYCODE_BACK) {
          this.closeActivity(false);
          return true;
       } else {

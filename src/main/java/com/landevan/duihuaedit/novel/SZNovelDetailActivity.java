@@ -80,7 +80,7 @@ public final class SZNovelDetailActivity extends SZBaseActivity implements Novel
         initViews();
         // Attach before loadData so the presenter has a view to report loading, data or failure
         // to.
-        presenter.attachView((NovelDetailView) this);
+        presenter.attachView(this);
         presenter.loadData();
     }
 
