@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
-# Unpacks the .aar files (androidx, Sketch) (classes onto the class path, res/ to aapt) and makes, with Debian's aapt, the R
-# classes of the app, platform.photo and the libraries, and the resource apk Robolectric reads.
+# Unpacks the androidx and Sketch .aar files (classes onto the class path, res/ to aapt) and makes, with Debian's
+# aapt, the R classes of the app, platform.photo and the libraries, and the resource apk Robolectric reads.
 set -euo pipefail
 cd "$(dirname "$0")"
 out=$(realpath -m "${1:-target}")
